@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Runs its own frame loop. screen 0 is the splash, 1 the menu, 2 the info page, 3 the credits, 5
- * the game, 6 the ranking and name entry, and 7 calls refresh.
+ * the game, 6 the ranking and name entry, and 7 calls update.
  */
 public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
     // Keypad state bits
@@ -894,7 +894,7 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
                 this.screens.drawRanking(g, this.cursor);
                 break;
             case 7:
-                this.screens.refresh();
+                this.screens.update();
                 break;
         }
 

@@ -217,7 +217,7 @@ public class GameScreen2 implements GameConstants {
 		int maxSteps = 2 * map[0];
 		int x0 = Xoffset != -1 ? Xoffset : 0;
 		int y = screenHeight - 34 - 59;
-		resources.sprite.drawSprite(g, 0, 0);
+		resources.sprite.drawMap(g, 0, 0);
 		try {
 			j = i;
 			while (j <= maxSteps) {
@@ -1039,7 +1039,7 @@ public class GameScreen2 implements GameConstants {
 					resources.drawBackground(g);
 					drawStatusBar(g, 1);
 					if (stageNo == -1) {
-						resources.sprite.drawSprite(g, 0, 0);
+						resources.sprite.drawMap(g, 0, 0);
 						GameScreen.setSpriteRegion(goSprite, 2, 24, 0);
 						GameScreen.drawSprite(g, goSprite, 48,
 								screenHeight - 83);
@@ -1158,7 +1158,7 @@ public class GameScreen2 implements GameConstants {
 				break;
 			case 20:
 				GameScreen.setSpriteRegion(goSprite, 2, 24, 0);
-				resources.sprite.drawSprite(g, 0, 0);
+				resources.sprite.drawMap(g, 0, 0);
 				drawPanel(g, 10);
 				GameScreen.setSpriteRegion(FlagSprite, 2, 180, 0);
 				GameScreen.setSpriteRegion(FlagSprite, 1, 20, 16);

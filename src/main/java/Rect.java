@@ -1,0 +1,6 @@
+public class Rect {
+    int x;
+    int y;
+    int width;
+    int height;
+}
