@@ -1039,6 +1039,7 @@ public class GameScreen2 implements GameConstants {
 					resources.drawBackground(g);
 					drawStatusBar(g, 1);
 					if (stageNo == -1) {
+						loadBlockSprites();
 						resources.sprite.drawMap(g, 0, 0);
 						GameScreen.setSpriteRegion(goSprite, 2, 24, 0);
 						GameScreen.drawSprite(g, goSprite, 48,
