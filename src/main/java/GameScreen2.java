@@ -246,7 +246,7 @@ public class GameScreen2 implements GameConstants {
 			if (Xoffset == -1) {
 				return;
 			}
-			if (map[i + 5] == -1 || i == -5) {
+			if (map[i + 5] == 255 || i == -5) {
 				GameScreen.drawSprite(g, goSprite, 48, y + 10);
 				return;
 			}
