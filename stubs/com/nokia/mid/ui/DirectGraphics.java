@@ -5,12 +5,11 @@ package com.nokia.mid.ui;
 import javax.microedition.lcdui.Image;
 
 /**
- * Drawing with image manipulation. The manipulation sums FLIP_HORIZONTAL, FLIP_VERTICAL and a
- * rotation; the flips are applied first, then the image is turned counter-clockwise.
+ * Drawing with image manipulation. The manipulation sums the flips 8192 (horizontal) and 16384
+ * (vertical) and a rotation; the flips are applied first, then the image is turned
+ * counter-clockwise.
  */
 public interface DirectGraphics {
-    int FLIP_HORIZONTAL = 8192;
-    int FLIP_VERTICAL = 16384;
     int ROTATE_90 = 90;
 
     void drawImage(Image img, int x, int y, int anchor, int manipulation);

@@ -7,6 +7,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public class DirectUtils {
+    private static final int FLIP_HORIZONTAL = 8192;
+    private static final int FLIP_VERTICAL = 16384;
+
     /**
      * MIDP transforms mirror first and then turn clockwise: index mirror * 4 + quarter turns.
      */
