@@ -71,9 +71,11 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
      */
     public void run() {
         while (true) {
-            if (20 > this.paintEnd - this.paintStart) {
+            // A paint still under way has its paintEnd older than its paintStart: it counts as 0 ms.
+            long paintTime = this.paintEnd - this.paintStart;
+            if (20 > paintTime) {
                 try {
-                    Thread.sleep(20 - (this.paintEnd - this.paintStart));
+                    Thread.sleep(20 - Math.max(0, paintTime));
                 } catch (Exception e) {
                 }
             }
@@ -82,7 +84,8 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
             this.handleScreenKeys();
             if (this.repaintNeeded) {
                 this.repaint();
-                // serviceRepaints blocks until paint has run, so the timings belong to this frame.
+                // serviceRepaints can return while the host's display thread is still painting, so
+                // the next frame may read the timings of a paint under way.
                 this.serviceRepaints();
             }
         }

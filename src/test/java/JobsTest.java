@@ -41,6 +41,16 @@ public class JobsTest {
         assertEquals(1, c.screen);
     }
 
+    /** A paint under way, as the first one is, still leaves the loop one frame's sleep. */
+    @Test
+    public void keysAreTakenWhileAPaintIsUnderWay() {
+        GameCanvas c = Phone.menu();
+        c.paintEnd = 0;
+        c.paintStart = System.currentTimeMillis();
+        Phone.press(c, Phone.DOWN);
+        assertEquals(1, c.cursor);
+    }
+
     @Test
     public void menuCursorWrapsOverFiveEntries() {
         GameCanvas c = Phone.menu();
