@@ -45,15 +45,15 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
     int cursor;
     long timestamp;
     public ConfigStore recordStore;
-    protected int keysHeld = 0;
+    protected volatile int keysHeld = 0;
     GameScreen screens;
     GameScreen2 menu;
     HighScores scores;
     pecMidlet midlet;
     Image boxSplash, cmnetSplash, loadingImage;
     int splashFrame = 0;
-    long paintStart, paintEnd;
-    public boolean repaintNeeded = true;
+    volatile long paintStart, paintEnd;
+    public volatile boolean repaintNeeded = true;
     int loadingStep = 0;
     
     public GameCanvas(pecMidlet midlet) {

@@ -51,6 +51,22 @@ public class JobsTest {
         assertEquals(1, c.cursor);
     }
 
+    /** After a slow paint the loop skips its sleep, yet a screen left still takes the next key. */
+    @Test
+    public void keysAreTakenOnAStillScreenAfterASlowPaint() throws InterruptedException {
+        GameCanvas c = Phone.menu();
+        Phone.press(c, Phone.DOWN);
+        Phone.press(c, Phone.DOWN);
+        Phone.press(c, Phone.OK);
+        c.paintStart = 0;
+        c.paintEnd = 40;
+        c.repaintNeeded = false;
+        Thread.sleep(1000);
+        Phone.press(c, Phone.OK);
+        assertEquals(1, c.screen);
+        c.paintEnd = 0;
+    }
+
     @Test
     public void menuCursorWrapsOverFiveEntries() {
         GameCanvas c = Phone.menu();
