@@ -484,8 +484,8 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
     }
 
     /**
-     * Name entry has three letter positions, editPos 0 to 2. editPos 3 means the name is saved and
-     * the next confirm leaves the screen.
+     * Name entry has three letter positions, editPos 0 to 2. editPos 3 means the name is saved, or
+     * no score was placed, and the next confirm leaves the screen.
      */
     boolean handleNameKeys(int keyCode, int gameAction) {
         switch (keyCode) {

@@ -15,7 +15,7 @@ public class HighScores {
             kinds[i] = this.store.getSetting(i + 1);
             scores[i] = this.store.getSetting(i + 6);
         }
-        editPos = 0;
+        editPos = 3;
         latestSlot = 5;
     }
 
@@ -25,8 +25,11 @@ public class HighScores {
             store.setSetting(i + 6, scores[i]);
         }
 
-        store.setSetting(latestSlot + 1, kinds[latestSlot]);
-        store.setSetting(latestSlot + 6, scores[latestSlot]);
+        // Slot 5 means no score was placed, so there is no slot to write.
+        if (latestSlot <= 4) {
+            store.setSetting(latestSlot + 1, kinds[latestSlot]);
+            store.setSetting(latestSlot + 6, scores[latestSlot]);
+        }
         store.save();
     }
 

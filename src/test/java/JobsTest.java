@@ -326,6 +326,14 @@ public class JobsTest {
         saved.reset();
         assertEquals(90, saved.getSetting(7));
         assertEquals(900, saved.getSetting(2));
+
+        Phone.press(c, Phone.OK);
+        Phone.until(c, 2);
+        c.menu.score = 0;
+        c.menu.state = 17;
+        endsInTheRanking(c);
+        Phone.press(c, Phone.SOFT_RIGHT);
+        assertEquals(1, c.screen);
     }
 
     @Test

@@ -44,6 +44,9 @@ public class RulesTest {
         scores.addScore(40);
         assertEquals(5, scores.latestSlot);
         assertArrayEquals(table, scores.scores);
+        scores.save();
+        store.reset();
+        assertEquals(50, store.getSetting(10));
         scores.addScore(300);
         assertEquals(1, scores.latestSlot);
         assertArrayEquals(new int[] {500, 300, 300, 300, 100}, scores.scores);
