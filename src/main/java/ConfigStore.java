@@ -110,7 +110,7 @@ public class ConfigStore
 
   boolean save()
   {
-    // Deleting the store first keeps it to one record; the result is true even if writing failed.
+    // Deleting the store first keeps it to one record; the result is false when writing failed.
     deleteStore();
     openStore();
     ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
@@ -128,6 +128,8 @@ public class ConfigStore
     }
     catch (Exception localException)
     {
+      closeStore();
+      return false;
     }
     finally
     {

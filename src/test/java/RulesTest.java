@@ -29,6 +29,11 @@ public class RulesTest {
         assertTrue(loaded.flag);
         assertEquals(4, loaded.getSetting(0));
         assertEquals(77, loaded.getSetting(10));
+        // A store that cannot be opened is not written.
+        assertFalse(new ConfigStore() {
+            void openStore() {
+            }
+        }.save());
     }
 
     @Test
