@@ -263,8 +263,8 @@ public class GameScreen2 implements GameConstants {
 	}
 
 	/**
-	 * Reads the whole resource in 1024-byte chunks; the loop ends after the first read that
-	 * returns fewer bytes than the buffer.
+	 * Reads the whole resource in chunks of up to 1024 bytes; the loop ends when a read finds
+	 * the end of the stream.
 	 */
 	void loadQuestions(int type) {  
 		// Starts from an empty list each time. drawQuestion reads questions by position from
@@ -283,12 +283,16 @@ public class GameScreen2 implements GameConstants {
 		byte rawData[] = new byte[1024];
 
 		int i = rawData.length;
-		while (i == rawData.length) {
+		while (i >= 0) {
 			try {
 				i = dataInputStream.read(rawData);
 				dataOutputStream.write(rawData, 0, i);
 			} catch (Exception ex) {
 			}
+		}
+		try {
+			dataInputStream.close();
+		} catch (Exception ex) {
 		}
 		rawData = byteArrayOutputStream.toByteArray();
 		String recordText = "";
