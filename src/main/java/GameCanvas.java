@@ -520,7 +520,7 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
             // 32768 is KEY_DOWN, 65536 KEY_FIRE, 131072 KEY_SOFT_LEFT and 262144 KEY_SOFT_RIGHT.
             case 32768:
                 this.cursor++;
-                if (this.cursor >= 26) {
+                if (this.cursor > 26) {
                     this.cursor = 1;
                 }
 
