@@ -907,7 +907,7 @@ public class GameScreen2 implements GameConstants {
 				if (frameTick >= 7) {
 					if (frameTick < 25) {
 						GameScreen.setSpriteRegion(goSprite, 2,
-								(frameTick - 11) % 4 * 24, 0);
+								(frameTick + 1) % 4 * 24, 0);
 						if ((frameTick - 10) % 4 == 0) {
 							GameScreen.setSpriteRegion(goSprite, 2, 24, 0);
 						}
