@@ -47,7 +47,7 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
     public ConfigStore recordStore;
     protected volatile int keysHeld = 0;
     GameScreen screens;
-    GameScreen2 menu;
+    GameScreen2 play;
     HighScores scores;
     pecMidlet midlet;
     Image boxSplash, cmnetSplash, loadingImage;
@@ -58,7 +58,7 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
     
     public GameCanvas(pecMidlet midlet) {
         this.midlet = midlet;
-        // Everything must be set up before the thread starts, because run uses screens, menu and
+        // Everything must be set up before the thread starts, because run uses screens, play and
         // scores at once.
         this.initGame();
         this.screen = 0;
@@ -165,7 +165,7 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
                 if (this.splashFrame >= SPLASH_FRAMES) {
                     this.boxSplash = null;
                     this.cmnetSplash = null;
-                    this.enterPlay();
+                    this.enterMenu();
                 }
         }
 
@@ -338,13 +338,13 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
 
     /**
      * The order matters. scores.load reads the record store, screens.setup takes the scores, and
-     * menu.attachResources takes the screens.
+     * play.attachResources takes the screens.
      */
     void initGame() {
         this.initRecordStore();
         this.initScores();
         this.initScreens();
-        this.initMenu();
+        this.initPlay();
     }
 
     void initScreens() {
@@ -371,12 +371,12 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
         this.scores.load(this.recordStore);
     }
 
-    void initMenu() {
-        if (this.menu == null) {
-            this.menu = new GameScreen2(this.midlet);
+    void initPlay() {
+        if (this.play == null) {
+            this.play = new GameScreen2(this.midlet);
         }
 
-        this.menu.attachResources(this.screens);
+        this.play.attachResources(this.screens);
     }
 
     /**
@@ -397,7 +397,7 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
                 // current loadingStep before the next slow step begins.
                 if (this.cursor == 0) {
                     this.screen = 5;
-                    this.menu.state = 29;
+                    this.play.state = 29;
 
                     this.loadingStep = 0;
                     this.loadingStep = this.loadingStep + 1;
@@ -412,33 +412,33 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
                     this.serviceRepaints();
 
 
-                    this.menu.loadFlagSprites();
-                    this.menu.loadBlockSprites();
+                    this.play.loadFlagSprites();
+                    this.play.loadBlockSprites();
 
 
                     this.loadingStep = this.loadingStep + 1;
                     this.repaint();
                     this.serviceRepaints();
 
-                    this.menu.score = 0;
-                    this.menu.energy = 3;
+                    this.play.score = 0;
+                    this.play.energy = 3;
 
                     this.loadingStep = this.loadingStep + 1;
                     this.repaint();
                     this.serviceRepaints();
 
-                    this.menu.startStage(1);
+                    this.play.startStage(1);
                     // Dropped here and loaded again the next time state 29 is drawn.
                     this.loadingImage = null;
 
-                    this.menu.state = 1;
+                    this.play.state = 1;
                 } else if (this.cursor == 1) {
                     // Setting 0 holds the stage saved by drawFrame. Continue is accepted only for
                     // stages 2 to 8. Otherwise the cursor moves back to new game.
                     if (this.recordStore.getSetting(0) >= 2 && this.recordStore.getSetting(0) <= 8) {
                         this.loadingStep = 0;
                         this.screen = 5;
-                        this.menu.state = 29;
+                        this.play.state = 29;
 
                         this.loadingStep = this.loadingStep + 1;
                         this.repaint();
@@ -450,8 +450,8 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
                         this.repaint();
                         this.serviceRepaints();
 
-                        this.menu.loadFlagSprites();
-                        this.menu.loadBlockSprites();
+                        this.play.loadFlagSprites();
+                        this.play.loadBlockSprites();
 
                         this.loadingStep = this.loadingStep + 1;
                         this.repaint();
@@ -461,12 +461,12 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
                         this.repaint();
                         this.serviceRepaints();
 
-                        this.menu.score = 0;
-                        this.menu.energy = 3;
-                        this.menu.startStage(this.recordStore.getSetting(0));
+                        this.play.score = 0;
+                        this.play.energy = 3;
+                        this.play.startStage(this.recordStore.getSetting(0));
                         this.loadingImage = null;
 
-                        this.menu.state = 1;
+                        this.play.state = 1;
                     } else {
                         this.cursor = 0;
                     }
@@ -494,18 +494,18 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
                 // letter of the new position. LEFT does nothing at position 0 or once the name is
                 // saved.
                 if (this.scores.editPos >= 1 && this.scores.editPos != 3) {
-                    this.screens.branchChoices[this.scores.editPos] = this.cursor;
+                    this.screens.nameLetters[this.scores.editPos] = this.cursor;
                     this.scores.editPos--;
-                    this.cursor = this.screens.branchChoices[this.scores.editPos];
+                    this.cursor = this.screens.nameLetters[this.scores.editPos];
                 }
 
                 return true;
             case KEY_RIGHT:
                 // RIGHT stops at the last letter, position 2.
                 if (this.scores.editPos <= 1) {
-                    this.screens.branchChoices[this.scores.editPos] = this.cursor;
+                    this.screens.nameLetters[this.scores.editPos] = this.cursor;
                     this.scores.editPos++;
-                    this.cursor = this.screens.branchChoices[this.scores.editPos];
+                    this.cursor = this.screens.nameLetters[this.scores.editPos];
                 }
 
                 return true;
@@ -528,19 +528,19 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
             case 65536:
             case 131072:
                 if (this.scores.editPos <= 1) {
-                    this.screens.branchChoices[this.scores.editPos] = this.cursor;
+                    this.screens.nameLetters[this.scores.editPos] = this.cursor;
                     this.scores.editPos++;
-                    this.cursor = this.screens.branchChoices[this.scores.editPos];
+                    this.cursor = this.screens.nameLetters[this.scores.editPos];
                 } else if (this.scores.editPos == 2) {
-                    this.screens.branchChoices[this.scores.editPos] = this.cursor;
+                    this.screens.nameLetters[this.scores.editPos] = this.cursor;
                     this.scores.editPos++;
                     // Packs three letters in base 30, so 2, 5, 7 gives 1800 + 150 + 7 = 1957. Each
                     // letter must stay below 30 to unpack.
-                    this.scores.kinds[this.scores.latestSlot] = this.screens.branchChoices[0] * 900 + this.screens.branchChoices[1] * 30 + this.screens.branchChoices[2];
+                    this.scores.names[this.scores.latestSlot] = this.screens.nameLetters[0] * 900 + this.screens.nameLetters[1] * 30 + this.screens.nameLetters[2];
                     this.scores.save();
                 } else if (this.scores.editPos == 3) {
                     this.cursor = 0;
-                    this.enterPlay();
+                    this.enterMenu();
                 }
 
                 return true;
@@ -548,15 +548,15 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
                 // Soft-right skips any remaining letters, saves what has been chosen so far and
                 // returns to the menu.
                 if (this.scores.editPos != 3) {
-                    this.screens.branchChoices[this.scores.editPos] = this.cursor;
+                    this.screens.nameLetters[this.scores.editPos] = this.cursor;
                     this.scores.editPos = 3;
-                    this.scores.kinds[this.scores.latestSlot] = this.screens.branchChoices[0] * 900 + this.screens.branchChoices[1] * 30 + this.screens.branchChoices[2];
+                    this.scores.names[this.scores.latestSlot] = this.screens.nameLetters[0] * 900 + this.screens.nameLetters[1] * 30 + this.screens.nameLetters[2];
                     this.scores.save();
                     this.cursor = 0;
-                    this.enterPlay();
+                    this.enterMenu();
                 } else {
                     this.cursor = 0;
-                    this.enterPlay();
+                    this.enterMenu();
                 }
 
                 return true;
@@ -573,7 +573,7 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
                 // Returning to the menu leaves the cursor on the info entry. Up and down are
                 // swallowed.
                 this.cursor = 2;
-                this.enterPlay();
+                this.enterMenu();
                 return true;
             case KEY_UP:
                 return true;
@@ -586,22 +586,22 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
 
     boolean handleGameKeys(int keyCode, int gameAction) {
         // Soft-right opens the confirm dialog, state 16, from any other state. The current state
-        // is kept in reserveCount and handleConfirmKeys restores it.
-        if (keyCode == KEY_SOFT_RIGHT && this.menu.state != 16) {
-            this.menu.reserveCount = this.menu.state;
-            this.menu.selectedRow = 0;
-            this.menu.state = 16;
+        // is kept in savedState and handleConfirmKeys restores it.
+        if (keyCode == KEY_SOFT_RIGHT && this.play.state != 16) {
+            this.play.savedState = this.play.state;
+            this.play.selectedRow = 0;
+            this.play.state = 16;
             return true;
-        } else if (this.menu.state != 6 && this.menu.state != 7 && this.menu.state != 19) {
-            if (this.menu.state != 2 && this.menu.state != 3) {
-                if (this.menu.state == 10) {
+        } else if (this.play.state != 6 && this.play.state != 7 && this.play.state != 19) {
+            if (this.play.state != 2 && this.play.state != 3) {
+                if (this.play.state == 10) {
                     return this.handleSelectKeys(keyCode, gameAction);
-                } else if (this.menu.state == 16) {
+                } else if (this.play.state == 16) {
                     return this.handleConfirmKeys(keyCode, gameAction);
-                } else if (this.menu.state != 5 && this.menu.state != 11) {
+                } else if (this.play.state != 5 && this.play.state != 11) {
                     // States 18, 8 and 9 use the wait handler. Every other state swallows the key
                     // without effect.
-                    return this.menu.state != 18 && this.menu.state != 8 && this.menu.state != 9 ? true : this.handleWaitKeys(keyCode, gameAction);
+                    return this.play.state != 18 && this.play.state != 8 && this.play.state != 9 ? true : this.handleWaitKeys(keyCode, gameAction);
                 } else {
                     return this.handleContinueKeys(keyCode, gameAction);
                 }
@@ -609,84 +609,84 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
                 return this.handleStartKeys(keyCode, gameAction);
             }
         } else {
-            return this.handleTitleKeys(keyCode, gameAction);
+            return this.handleQuizKeys(keyCode, gameAction);
         }
     }
 
-    boolean handleTitleKeys(int keyCode, int gameAction) {
+    boolean handleQuizKeys(int keyCode, int gameAction) {
         // Up and down wrap over four options. Keys 1 to 4 pick an option and commit in one step,
         // while fire commits the current option.
-        if (this.menu.state == 6) {
+        if (this.play.state == 6) {
             switch (keyCode) {
                 case KEY_UP:
-                    this.menu.needRedraw = true;
-                    this.menu.selectedIndex = this.menu.selectedIndex > 0 ? this.menu.selectedIndex - 1 : 3;
+                    this.play.needRedraw = true;
+                    this.play.selectedIndex = this.play.selectedIndex > 0 ? this.play.selectedIndex - 1 : 3;
                     return true;
                 case KEY_DOWN:
-                    this.menu.needRedraw = true;
-                    this.menu.selectedIndex = this.menu.selectedIndex < 3 ? this.menu.selectedIndex + 1 : 0;
+                    this.play.needRedraw = true;
+                    this.play.selectedIndex = this.play.selectedIndex < 3 ? this.play.selectedIndex + 1 : 0;
                     return true;
                 case KEY_1:
-                    this.menu.selectedIndex = 0;
-                    this.menu.frameTick = 0;
-                    this.menu.needRedraw = true;
-                    this.menu.onTurnResult();
-                    this.menu.state = 7;
+                    this.play.selectedIndex = 0;
+                    this.play.frameTick = 0;
+                    this.play.needRedraw = true;
+                    this.play.onTurnResult();
+                    this.play.state = 7;
                     return true;
                 case KEY_2:
-                    this.menu.selectedIndex = 1;
-                    this.menu.frameTick = 0;
-                    this.menu.needRedraw = true;
-                    this.menu.onTurnResult();
-                    this.menu.state = 7;
+                    this.play.selectedIndex = 1;
+                    this.play.frameTick = 0;
+                    this.play.needRedraw = true;
+                    this.play.onTurnResult();
+                    this.play.state = 7;
                     return true;
                 case KEY_3:
-                    this.menu.frameTick = 0;
-                    this.menu.needRedraw = true;
-                    this.menu.selectedIndex = 2;
-                    this.menu.onTurnResult();
-                    this.menu.state = 7;
+                    this.play.frameTick = 0;
+                    this.play.needRedraw = true;
+                    this.play.selectedIndex = 2;
+                    this.play.onTurnResult();
+                    this.play.state = 7;
                     return true;
                 case KEY_4:
-                    this.menu.selectedIndex = 3;
-                    this.menu.frameTick = 0;
-                    this.menu.needRedraw = true;
-                    this.menu.onTurnResult();
-                    this.menu.state = 7;
+                    this.play.selectedIndex = 3;
+                    this.play.frameTick = 0;
+                    this.play.needRedraw = true;
+                    this.play.onTurnResult();
+                    this.play.state = 7;
                     return true;
                 case KEY_FIRE:
                 case KEY_SOFT_LEFT:
-                    this.menu.state = 7;
-                    this.menu.onTurnResult();
-                    this.menu.frameTick = 0;
-                    this.menu.needRedraw = true;
+                    this.play.state = 7;
+                    this.play.onTurnResult();
+                    this.play.frameTick = 0;
+                    this.play.needRedraw = true;
                     return true;
                 default:
                     return false;
             }
-        } else if (this.menu.state == 7) {
+        } else if (this.play.state == 7) {
             switch (keyCode) {
                 case KEY_FIRE:
                 case KEY_SOFT_LEFT:
-                    this.menu.decideNextState();
+                    this.play.decideNextState();
                     return true;
                 default:
                     return false;
             }
-        } else if (this.menu.state == 19) {
+        } else if (this.play.state == 19) {
             switch (keyCode) {
                 case KEY_FIRE:
                 case KEY_SOFT_LEFT:
                     // Clears the question and time data, reloads the block sprites and returns to
                     // state 2.
                     QuestionRecord.clearInstances();
-                    this.menu.clearTimeSprites();
+                    this.play.clearTimeSprites();
 
-                    this.menu.loadBlockSprites();
+                    this.play.loadBlockSprites();
 
-                    this.menu.frameTick = 0;
-                    this.menu.needRedraw = true;
-                    this.menu.state = 2;
+                    this.play.frameTick = 0;
+                    this.play.needRedraw = true;
+                    this.play.state = 2;
                     return true;
                 default:
                     return false;
@@ -698,24 +698,24 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
 
     boolean handleStartKeys(int keyCode, int gameAction) {
         // Each confirm steps the state from 2 to 3 to 4.
-        if (this.menu.state == 2) {
+        if (this.play.state == 2) {
             switch (keyCode) {
                 case KEY_FIRE:
                 case KEY_SOFT_LEFT:
-                    this.menu.state = 3;
-                    this.menu.frameTick = 0;
-                    this.menu.needRedraw = true;
+                    this.play.state = 3;
+                    this.play.frameTick = 0;
+                    this.play.needRedraw = true;
                     return true;
                 default:
                     return false;
             }
-        } else if (this.menu.state == 3) {
+        } else if (this.play.state == 3) {
             switch (keyCode) {
                 case KEY_FIRE:
                 case KEY_SOFT_LEFT:
-                    this.menu.state = 4;
-                    this.menu.frameTick = 0;
-                    this.menu.needRedraw = true;
+                    this.play.state = 4;
+                    this.play.frameTick = 0;
+                    this.play.needRedraw = true;
                     return true;
                 default:
                     return false;
@@ -727,19 +727,19 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
 
     boolean handleWaitKeys(int keyCode, int gameAction) {
         if (keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) {
-            this.menu.frameTick = 0;
-            this.menu.needRedraw = true;
+            this.play.frameTick = 0;
+            this.play.needRedraw = true;
             // State 18 loads the time sprites and goes to 6. States 8 and 9 go back to 2.
-            if (this.menu.state == 18) {
-                this.menu.loadTimeSprites();
+            if (this.play.state == 18) {
+                this.play.loadTimeSprites();
 
-                this.menu.frameTick = 0;
-                this.menu.needRedraw = true;
-                this.menu.state = 6;
+                this.play.frameTick = 0;
+                this.play.needRedraw = true;
+                this.play.state = 6;
             } else {
-                this.menu.frameTick = 0;
-                this.menu.needRedraw = true;
-                this.menu.state = 2;
+                this.play.frameTick = 0;
+                this.play.needRedraw = true;
+                this.play.state = 2;
             }
 
             return true;
@@ -752,25 +752,25 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
         // Fire on row 0 resumes, via the soft-right case below. Fire on row 1 sets state 21, which
         // drawFrame turns into a return to the menu.
         if (keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) {
-            if (this.menu.selectedRow == 0) {
+            if (this.play.selectedRow == 0) {
                 keyCode = KEY_SOFT_RIGHT;
-            } else if (this.menu.selectedRow == 1) {
-                this.menu.state = 21;
+            } else if (this.play.selectedRow == 1) {
+                this.play.state = 21;
             }
         }
 
         switch (keyCode) {
             case KEY_UP:
                 // The two rows wrap between 0 and 1.
-                this.menu.selectedRow = this.menu.selectedRow > 0 ? this.menu.selectedRow - 1 : 1;
+                this.play.selectedRow = this.play.selectedRow > 0 ? this.play.selectedRow - 1 : 1;
                 return true;
             case KEY_DOWN:
-                this.menu.selectedRow = this.menu.selectedRow < 1 ? this.menu.selectedRow + 1 : 0;
+                this.play.selectedRow = this.play.selectedRow < 1 ? this.play.selectedRow + 1 : 0;
                 return true;
             case KEY_SOFT_RIGHT:
-                this.menu.needRedraw = true;
-                this.menu.selectedRow = 0;
-                this.menu.state = this.menu.reserveCount;
+                this.play.needRedraw = true;
+                this.play.selectedRow = 0;
+                this.play.state = this.play.savedState;
                 return true;
             default:
                 return false;
@@ -781,18 +781,18 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
         switch (keyCode) {
             case KEY_LEFT:
                 // Two options wrap with left and right.
-                this.menu.selectedIndex = this.menu.selectedIndex > 0 ? this.menu.selectedIndex - 1 : 1;
+                this.play.selectedIndex = this.play.selectedIndex > 0 ? this.play.selectedIndex - 1 : 1;
                 return true;
             case KEY_RIGHT:
-                this.menu.selectedIndex = this.menu.selectedIndex < 1 ? this.menu.selectedIndex + 1 : 0;
+                this.play.selectedIndex = this.play.selectedIndex < 1 ? this.play.selectedIndex + 1 : 0;
                 return true;
             case KEY_FIRE:
             case KEY_SOFT_LEFT:
-                this.menu.frameTick = 0;
-                this.menu.needRedraw = true;
-                this.menu.state = 2;
+                this.play.frameTick = 0;
+                this.play.needRedraw = true;
+                this.play.state = 2;
                 // Fire falls through into default, so every key is consumed in this state.
-                this.menu.branchIndex = this.menu.selectedIndex;
+                this.play.branchIndex = this.play.selectedIndex;
             default:
                 return true;
         }
@@ -801,11 +801,11 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
     boolean handleContinueKeys(int keyCode, int gameAction) {
         // Keys count only while an action is pending. Any key is then consumed, and fire calls
         // afterMove.
-        if (this.menu.pendingAction != 0) {
+        if (this.play.pendingAction != 0) {
             switch (keyCode) {
                 case KEY_FIRE:
                 case KEY_SOFT_LEFT:
-                    this.menu.afterMove();
+                    this.play.afterMove();
                 default:
                     return true;
             }
@@ -820,7 +820,7 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
             case KEY_SOFT_RIGHT:
                 // Returning to the menu leaves the cursor on the credits entry.
                 this.cursor = 3;
-                this.enterPlay();
+                this.enterMenu();
                 return true;
             default:
                 return false;
@@ -829,7 +829,7 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
 
     public void drawFrame(Graphics g) {
         // Both counters advance on every drawn frame, whatever the screen.
-        this.menu.frameTick = this.menu.frameTick + 1;
+        this.play.frameTick = this.play.frameTick + 1;
         this.screens.tick = this.screens.tick + 1;
 
         switch (this.screen) {
@@ -840,7 +840,7 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
                 this.screens.drawMenu(g, this.cursor);
                 break;
             case 2:
-                this.screens.drawMainMenu(g);
+                this.screens.drawInfo(g);
                 break;
             case 3:
                 this.screens.drawAbout(g);
@@ -850,27 +850,27 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
                 this.repaintNeeded = true;
                 // Saves the reached stage once and then clears it. This is the value the continue
                 // entry reads back.
-                if (this.menu.lastStage != 0) {
-                    this.recordStore.setSetting(0, this.menu.lastStage);
+                if (this.play.lastStage != 0) {
+                    this.recordStore.setSetting(0, this.play.lastStage);
                     this.recordStore.save();
-                    this.menu.lastStage = 0;
+                    this.play.lastStage = 0;
                 }
 
-                switch (this.menu.state) {
+                switch (this.play.state) {
                     case 17:
                         // End of game. A zero score is not entered, then the three letters reset
                         // and name entry opens.
                         this.scores.load(this.recordStore);
-                        if (this.menu.score != 0) {
-                            this.scores.addScore(this.menu.score);
+                        if (this.play.score != 0) {
+                            this.scores.addScore(this.play.score);
                         }
 
-                        this.screens.branchChoices[0] = this.screens.branchChoices[1] = this.screens.branchChoices[2] = 0;
+                        this.screens.nameLetters[0] = this.screens.nameLetters[1] = this.screens.nameLetters[2] = 0;
                         this.screen = 6;
                         this.screens.loadImages();
                         return;
                     case 21:
-                        this.enterPlay();
+                        this.enterMenu();
                         return;
                     case 29:
                         if (this.loadingImage == null) {
@@ -888,7 +888,7 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
                         g.setColor(0);
                         return;
                     default:
-                        this.menu.drawScene(g);
+                        this.play.drawScene(g);
                         return;
                 }
             // Every branch of the game screen returns, so control never falls into this case.
@@ -903,11 +903,11 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
 
     }
 
-    void enterPlay() {
+    void enterMenu() {
         // Clears the game's question and time data, then shows the menu screen with its images
         // reloaded.
         QuestionRecord.clearInstances();
-        this.menu.clearTimeSprites();
+        this.play.clearTimeSprites();
 
         this.screen = 1;
         this.screens.loadImages();

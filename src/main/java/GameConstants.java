@@ -105,7 +105,7 @@ public abstract interface GameConstants
   public static final int levelFiftyTwo = 52;
   public static final int levelFiftyThree = 53;
   /**
-   * GameScreen.drawMainMenu passes its own copy of this text as a literal to wrapText, so editing
+   * GameScreen.drawInfo passes its own copy of this text as a literal to wrapText, so editing
    * it here does not change that screen.
    */
   public static final String rulesText = "连续答对3题奖生命1,生命上限为9.\n[菜单]上下键选择,OK键或左软键确定.\n[游戏]方向键选择,OK键或左软键确定,右软键呼叫退出菜单.数字1234直接选择答案.";

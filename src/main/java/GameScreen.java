@@ -21,13 +21,13 @@ public class GameScreen
   int screenHeight;
   int fontHeight;
   int level;
-  int[] branchChoices = new int[3];
+  int[] nameLetters = new int[3];
   int cursorX;
   int cursorY;
   int backgroundIndex = 0;
   int imageIndex = 0;
   Image backgroundImage;
-  TileMap sprite;
+  TileMap backgroundMap;
   SizedImage menuSprite;
   SizedImage titleSprite;
   SizedImage alphaSprite;
@@ -50,7 +50,7 @@ public class GameScreen
     this.screenState = 0;
     this.level = 1;
     // Name characters for the ranking entry start at code 1, the first glyph drawCharacter draws.
-    this.branchChoices[0] = (this.branchChoices[1] = this.branchChoices[2] = 1);
+    this.nameLetters[0] = (this.nameLetters[1] = this.nameLetters[2] = 1);
     this.fontHeight = Font.getFont(0, 0, 8).getHeight();
     // level was just set to 1, so only the first branch runs here.
     if (this.level == 1)
@@ -67,11 +67,11 @@ public class GameScreen
     {
       this.cursorX = (this.cursorY = 0);
     }
-    this.sprite = new TileMap();
-    this.sprite.init((short) 16, (short) 16, (short) 8, (short) 8);
+    this.backgroundMap = new TileMap();
+    this.backgroundMap.init((short) 16, (short) 16, (short) 8, (short) 8);
     // The leading slash makes the path absolute within the application's resources.
     InputStream localInputStream = Runtime.getRuntime().getClass().getResourceAsStream("/bg.dat");
-    this.sprite.readTiles(localInputStream);
+    this.backgroundMap.readTiles(localInputStream);
     loadImages();
   }
 
@@ -85,7 +85,7 @@ public class GameScreen
       try
       {
         this.backgroundImage = Image.createImage("/images/bg.png");
-        this.sprite.setTileset(this.backgroundImage);
+        this.backgroundMap.setTileset(this.backgroundImage);
       }
       catch (Exception localException1)
       {
@@ -109,7 +109,7 @@ public class GameScreen
     this.arrowSprite = null;
   }
 
-  void drawMainMenu(Graphics paramGraphics)
+  void drawInfo(Graphics paramGraphics)
   {
     Rect localRect1 = new Rect();
     Rect localRect2 = new Rect();
@@ -121,7 +121,7 @@ public class GameScreen
     int i = (this.screenHeight - 40) / Font.getFont(0, 0, 8).getHeight() - 1;
     // Wrap width is 20 pixels less than the screen, 108 at width 128, matching the 10-pixel left
     // margin used when drawing.
-    Vector localVector = this.midlet.screen.menu.wrapText("连续答对3题奖生命1,生命上限为9.\n[菜单]上下键选择,OK键或左软键确定.\n[游戏]方向键选择,OK键或左软键确定,右软键呼叫退出菜单.数字1234直接选择答案.", Font.getFont(0, 0, 8), this.screenWidth - 10 * 2, "");
+    Vector localVector = this.midlet.screen.play.wrapText("连续答对3题奖生命1,生命上限为9.\n[菜单]上下键选择,OK键或左软键确定.\n[游戏]方向键选择,OK键或左软键确定,右软键呼叫退出菜单.数字1234直接选择答案.", Font.getFont(0, 0, 8), this.screenWidth - 10 * 2, "");
     paramGraphics.setColor(16777215);
     for (int j = 0; j < localVector.size(); j++)
     {
@@ -162,7 +162,7 @@ public class GameScreen
     int k = 16;
     int m = 20;
     int n = this.screenHeight / 3 - 8;
-    this.sprite.drawMap(paramGraphics, 0, 0);
+    this.backgroundMap.drawMap(paramGraphics, 0, 0);
     drawSprite(paramGraphics, this.titleSprite, (this.screenWidth - 103) / 2, i);
     // Each entry is a 32 by 16 cell; entry i comes from y offset 16 * i of the menu image.
     setSpriteRegion(this.menuSprite, 1, j, k);
@@ -287,11 +287,11 @@ public class GameScreen
     }
     for (int i1 = 0; i1 <= 4; i1++)
     {
-      // The row being edited is drawn below from branchChoices and paramInt instead.
+      // The row being edited is drawn below from nameLetters and paramInt instead.
       if (i1 == this.scoreData.latestSlot)
         continue;
       // each stored name packs three character codes in base 30
-      int i2 = this.scoreData.kinds[i1];
+      int i2 = this.scoreData.names[i1];
       // Example: 1234 gives 1234 / 900 = 1, 334 / 30 = 11 and 334 - 330 = 4, so codes 1, 11 and 4.
       drawCharacter(paramGraphics, 24 + m, k + 35 + 15 * i1 + m, i2 / 900);
       drawCharacter(paramGraphics, 34 + m, k + 35 + 15 * i1 + m, (i2 - i2 / 900 * 900) / 30);
@@ -301,31 +301,31 @@ public class GameScreen
     if (this.scoreData.latestSlot == 5)
       this.scoreData.editPos = 3;
     // editPos 0 to 2 picks which of the three characters shows the live choice paramInt, with
-    // arrows above and below; the others come from branchChoices.
+    // arrows above and below; the others come from nameLetters.
     switch (this.scoreData.editPos)
     {
     case 0:
       drawArrow(paramGraphics, 23 + m, k + 35 + 15 * this.scoreData.latestSlot - 5 + m, 23 + m, k + 35 + 15 * this.scoreData.latestSlot + 10 + m);
       drawCharacter(paramGraphics, 24 + m, k + 35 + 15 * this.scoreData.latestSlot + m, paramInt);
-      drawCharacter(paramGraphics, 34 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.branchChoices[1]);
-      drawCharacter(paramGraphics, 44 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.branchChoices[2]);
+      drawCharacter(paramGraphics, 34 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.nameLetters[1]);
+      drawCharacter(paramGraphics, 44 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.nameLetters[2]);
       break;
     case 1:
       drawArrow(paramGraphics, 33 + m, k + 35 + 15 * this.scoreData.latestSlot - 5 + m, 33 + m, k + 35 + 15 * this.scoreData.latestSlot + 10 + m);
-      drawCharacter(paramGraphics, 24 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.branchChoices[0]);
+      drawCharacter(paramGraphics, 24 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.nameLetters[0]);
       drawCharacter(paramGraphics, 34 + m, k + 35 + 15 * this.scoreData.latestSlot + m, paramInt);
-      drawCharacter(paramGraphics, 44 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.branchChoices[2]);
+      drawCharacter(paramGraphics, 44 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.nameLetters[2]);
       break;
     case 2:
       drawArrow(paramGraphics, 43 + m, k + 35 + 15 * this.scoreData.latestSlot - 5 + m, 43 + m, k + 35 + 15 * this.scoreData.latestSlot + 10 + m);
-      drawCharacter(paramGraphics, 24 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.branchChoices[0]);
-      drawCharacter(paramGraphics, 34 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.branchChoices[1]);
+      drawCharacter(paramGraphics, 24 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.nameLetters[0]);
+      drawCharacter(paramGraphics, 34 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.nameLetters[1]);
       drawCharacter(paramGraphics, 44 + m, k + 35 + 15 * this.scoreData.latestSlot + m, paramInt);
       break;
     case 3:
-      drawCharacter(paramGraphics, 24 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.branchChoices[0]);
-      drawCharacter(paramGraphics, 34 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.branchChoices[1]);
-      drawCharacter(paramGraphics, 44 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.branchChoices[2]);
+      drawCharacter(paramGraphics, 24 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.nameLetters[0]);
+      drawCharacter(paramGraphics, 34 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.nameLetters[1]);
+      drawCharacter(paramGraphics, 44 + m, k + 35 + 15 * this.scoreData.latestSlot + m, this.nameLetters[2]);
     }
   }
 

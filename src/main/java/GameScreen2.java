@@ -41,13 +41,13 @@ public class GameScreen2 implements GameConstants {
 	int state;
 	int resultKind;
 	int rating; 
-	int reserveCount;
+	int savedState;
 	SizedImage topBarSprite; 
 	SizedImage blockSprite; 
 	SizedImage diceSprite; 
-	SizedImage FlagSprite; 
-	SizedImage FlagIsSprite; 
-	SizedImage FlagIs1Sprite; 
+	SizedImage flagSprite; 
+	SizedImage pointerSprite; 
+	SizedImage resultSprite; 
 	SizedImage goSprite; 
 	SizedImage timeSprite; 
 	SizedImage zhangSprite; 
@@ -82,12 +82,12 @@ public class GameScreen2 implements GameConstants {
 	}
 
 	void loadFlagSprites() {
-		if (FlagSprite == null) {
-			FlagSprite = resources.loadSprite(bankId, "flag1");
-			GameScreen.setSpriteRegion(FlagSprite, 1, 12, 16);
+		if (flagSprite == null) {
+			flagSprite = resources.loadSprite(bankId, "flag1");
+			GameScreen.setSpriteRegion(flagSprite, 1, 12, 16);
 		}
-		if (FlagIsSprite == null) {
-			FlagIsSprite = resources.loadSprite(bankId, "flag2");
+		if (pointerSprite == null) {
+			pointerSprite = resources.loadSprite(bankId, "flag2");
 		}
 		if (topBarSprite == null) {
 			topBarSprite = resources.loadSprite(bankId, "topbar");
@@ -96,9 +96,9 @@ public class GameScreen2 implements GameConstants {
 
 	void loadTimeSprites() {
 		clearBlockSprites();
-		if (FlagIs1Sprite == null) {
-			FlagIs1Sprite = resources.loadSprite(bankId, "flag3");
-			GameScreen.setSpriteRegion(FlagIs1Sprite, 1, 48, 48);
+		if (resultSprite == null) {
+			resultSprite = resources.loadSprite(bankId, "flag3");
+			GameScreen.setSpriteRegion(resultSprite, 1, 48, 48);
 		}
 		if (timeSprite == null) {
 			timeSprite = resources.loadSprite(bankId, "time");
@@ -106,7 +106,7 @@ public class GameScreen2 implements GameConstants {
 	}
 
 	void clearTimeSprites() {
-		FlagIs1Sprite = null;
+		resultSprite = null;
 		timeSprite = null;
 	}
 
@@ -144,9 +144,9 @@ public class GameScreen2 implements GameConstants {
 	}
 
 	void clearAllSprites() {
-		FlagSprite = null;
-		FlagIsSprite = null;
-		FlagIs1Sprite = null;
+		flagSprite = null;
+		pointerSprite = null;
+		resultSprite = null;
 		blockSprite = null;
 		diceSprite = null;
 		goSprite = null;
@@ -217,7 +217,7 @@ public class GameScreen2 implements GameConstants {
 		int maxSteps = 2 * map[0];
 		int x0 = Xoffset != -1 ? Xoffset : 0;
 		int y = screenHeight - 34 - 59;
-		resources.sprite.drawMap(g, 0, 0);
+		resources.backgroundMap.drawMap(g, 0, 0);
 		try {
 			j = i;
 			while (j <= maxSteps) {
@@ -428,25 +428,25 @@ public class GameScreen2 implements GameConstants {
 						y0 + k * lineHeight, 20);
 			}
 			if (resultKind == 1) {
-				GameScreen.drawSprite(g, FlagIsSprite, qIdx - 12, y0
+				GameScreen.drawSprite(g, pointerSprite, qIdx - 12, y0
 						+ selectedIndex * (lineHeight + 1)
 						+ (lineHeight - 8) / 2 + 1);
 				drawPanel(g, -1 - (remainingSteps == 0 ? 1 : 0));
-				GameScreen.setSpriteRegion(FlagIs1Sprite, 2, 0, 0);
-				GameScreen.setSpriteRegion(FlagIs1Sprite, 1, 64, 48);
-				GameScreen.drawSprite(g, FlagIs1Sprite,
+				GameScreen.setSpriteRegion(resultSprite, 2, 0, 0);
+				GameScreen.setSpriteRegion(resultSprite, 1, 64, 48);
+				GameScreen.drawSprite(g, resultSprite,
 						(screenWidth - 64) / 2 + 10, y0);
 			} else if (resultKind == 2) {
-				GameScreen.drawSprite(g, FlagIsSprite, qIdx - 12, y0
+				GameScreen.drawSprite(g, pointerSprite, qIdx - 12, y0
 						+ selectedIndex * (lineHeight + 1)
 						+ (lineHeight - 8) / 2 + 1);
 				drawPanel(g, -1 - (remainingSteps == 0 ? 1 : 0));
-				GameScreen.setSpriteRegion(FlagIs1Sprite, 2, 96, 0);
-				GameScreen.setSpriteRegion(FlagIs1Sprite, 1, 48, 48);
-				GameScreen.drawSprite(g, FlagIs1Sprite,
+				GameScreen.setSpriteRegion(resultSprite, 2, 96, 0);
+				GameScreen.setSpriteRegion(resultSprite, 1, 48, 48);
+				GameScreen.drawSprite(g, resultSprite,
 						(screenWidth - 48) / 2, y0);
 			} else if (resultKind == 0) {
-				GameScreen.drawSprite(g, FlagIsSprite, qIdx - 12, y0
+				GameScreen.drawSprite(g, pointerSprite, qIdx - 12, y0
 						+ selectedIndex * (lineHeight + 1)
 						+ (lineHeight - 8) / 2 - 2);
 			}
@@ -709,16 +709,16 @@ public class GameScreen2 implements GameConstants {
 			y = screenHeight - 20;
 		}
 		// The flag alternates between frames at 132 and 156 every 2 ticks.
-		GameScreen.setSpriteRegion(FlagSprite, 2, 132
+		GameScreen.setSpriteRegion(flagSprite, 2, 132
 				+ (frameTick / 2 % 2) * 24, 0);
-		GameScreen.setSpriteRegion(FlagSprite, 1, 24, 12);
+		GameScreen.setSpriteRegion(flagSprite, 1, 24, 12);
 		switch (mode) {
 		case -2:
-			GameScreen.drawSprite(g, FlagSprite, (screenWidth - 2 - 22) / 2,
+			GameScreen.drawSprite(g, flagSprite, (screenWidth - 2 - 22) / 2,
 					screenHeight - 16 - 2);
 			break;
 		case -1:
-			GameScreen.drawSprite(g, FlagSprite, (screenWidth - 2 - 22) / 2,
+			GameScreen.drawSprite(g, flagSprite, (screenWidth - 2 - 22) / 2,
 					screenHeight - 16 - 2);
 			break;
 		case 0: 
@@ -728,12 +728,12 @@ public class GameScreen2 implements GameConstants {
 			g.drawString(aboutTexts[11], x + 4, y + 3, 20);
 			g.drawString(aboutTexts[34 + stageNo - 1], x + 4 + 4 * lineHeight
 					+ lineHeight / 2, y + 3, 20);
-			GameScreen.drawSprite(g, FlagSprite, (screenWidth - 2 - 22) / 2,
+			GameScreen.drawSprite(g, flagSprite, (screenWidth - 2 - 22) / 2,
 					screenHeight - 16 - 2);
 			break;
 		case 2:
 			g.drawString(aboutTexts[44], x + 4, y + 3, 20);
-			GameScreen.drawSprite(g, FlagSprite, (screenWidth - 2 - 22) / 2,
+			GameScreen.drawSprite(g, flagSprite, (screenWidth - 2 - 22) / 2,
 					screenHeight - 16 - 2);
 			break;
 		case 3:
@@ -752,7 +752,7 @@ public class GameScreen2 implements GameConstants {
 			g.drawString(aboutTexts[40], x + 29, y + 3, 20);
 			resources.drawNumber(g, x + 4 + 7 * lineHeight + 2, y + 4,
 					maxSteps);
-			GameScreen.drawSprite(g, FlagSprite, (screenWidth - 2 - 22) / 2,
+			GameScreen.drawSprite(g, flagSprite, (screenWidth - 2 - 22) / 2,
 					screenHeight - 16 - 2);
 			break;
 		case 5:
@@ -761,7 +761,7 @@ public class GameScreen2 implements GameConstants {
 		case 6:
 			g.drawString(aboutTexts[15], x + 15, y + 3, 20);
 			g.drawString(aboutTexts[16], x + 5 + 70, y + 3, 20);
-			GameScreen.drawSprite(g, FlagIsSprite, x + 5
+			GameScreen.drawSprite(g, pointerSprite, x + 5
 					+ selectedIndex * 60, y + 6);
 			break;
 		case 7: 
@@ -780,28 +780,28 @@ public class GameScreen2 implements GameConstants {
 						/ 2, 200);
 				break;
 			case 3: 
-				GameScreen.setSpriteRegion(FlagSprite, 1, 12, 14);
-				GameScreen.setSpriteRegion(FlagSprite, 2, 24, 0);
-				GameScreen.drawSprite(g, FlagSprite, x + 4, y + 3
+				GameScreen.setSpriteRegion(flagSprite, 1, 12, 14);
+				GameScreen.setSpriteRegion(flagSprite, 2, 24, 0);
+				GameScreen.drawSprite(g, flagSprite, x + 4, y + 3
 						+ (lineHeight - 13) / 2);
 				g.drawString("+", x + 4 + 15, y + 3 + (lineHeight - 8) / 2, 0);
 				resources.drawNumber(g, x + 4 + 25, y + 3
 						+ (lineHeight - 8) / 2, 1);
 				break;
 			case 4: 
-				GameScreen.setSpriteRegion(FlagSprite, 1, 12, 14);
-				GameScreen.setSpriteRegion(FlagSprite, 2, 24, 0);
-				GameScreen.drawSprite(g, FlagSprite, x + 4, y + 3
+				GameScreen.setSpriteRegion(flagSprite, 1, 12, 14);
+				GameScreen.setSpriteRegion(flagSprite, 2, 24, 0);
+				GameScreen.drawSprite(g, flagSprite, x + 4, y + 3
 						+ (lineHeight - 13) / 2);
 				g.drawString("+", x + 4 + 15, y + 3 + (lineHeight - 8) / 2, 0);
 				resources.drawNumber(g, x + 4 + 25, y + 3
 						+ (lineHeight - 8) / 2, 2);
 				break;
 			}
-			GameScreen.setSpriteRegion(FlagSprite, 2, 132
+			GameScreen.setSpriteRegion(flagSprite, 2, 132
 					+ (frameTick / 2 % 2) * 24, 0);
-			GameScreen.setSpriteRegion(FlagSprite, 1, 24, 12);
-			GameScreen.drawSprite(g, FlagSprite, (screenWidth - 2 - 22) / 2,
+			GameScreen.setSpriteRegion(flagSprite, 1, 24, 12);
+			GameScreen.drawSprite(g, flagSprite, (screenWidth - 2 - 22) / 2,
 					screenHeight - 16 - 2);
 			break;
 		case 8: 
@@ -826,19 +826,19 @@ public class GameScreen2 implements GameConstants {
 						/ 2, 200);
 				break;
 			case 4: 
-				GameScreen.setSpriteRegion(FlagSprite, 1, 12, 14);
-				GameScreen.setSpriteRegion(FlagSprite, 2, 24, 0);
-				GameScreen.drawSprite(g, FlagSprite, x + 4, y + 3
+				GameScreen.setSpriteRegion(flagSprite, 1, 12, 14);
+				GameScreen.setSpriteRegion(flagSprite, 2, 24, 0);
+				GameScreen.drawSprite(g, flagSprite, x + 4, y + 3
 						+ (lineHeight - 13) / 2);
 				g.drawString("-", x + 4 + 15, y + 3 + (lineHeight - 8) / 2, 0);
 				resources.drawNumber(g, x + 4 + 25, y + 3
 						+ (lineHeight - 8) / 2, 1);
 				break;
 			}
-			GameScreen.setSpriteRegion(FlagSprite, 2, 132
+			GameScreen.setSpriteRegion(flagSprite, 2, 132
 					+ (frameTick / 2 % 2) * 24, 0);
-			GameScreen.setSpriteRegion(FlagSprite, 1, 24, 12);
-			GameScreen.drawSprite(g, FlagSprite, (screenWidth - 2 - 22) / 2,
+			GameScreen.setSpriteRegion(flagSprite, 1, 24, 12);
+			GameScreen.drawSprite(g, flagSprite, (screenWidth - 2 - 22) / 2,
 					screenHeight - 16 - 2);
 			break;
 		case 10: 
@@ -874,18 +874,18 @@ public class GameScreen2 implements GameConstants {
 						.drawNumber(g, x + 27, y + 1, score);
 			} else if (mode == 2) {
 				x += 2; 
-				GameScreen.setSpriteRegion(FlagSprite, 1, 12, 12);
-				GameScreen.setSpriteRegion(FlagSprite, 2, 0, 0);
+				GameScreen.setSpriteRegion(flagSprite, 1, 12, 12);
+				GameScreen.setSpriteRegion(flagSprite, 2, 0, 0);
 				// Mode 2 shows one filled flag per step already earned and one hollow flag per
 				// step still needed, 13 px apart.
 				for (int loop = 0; loop < maxSteps - remainingSteps; loop++) {
-					GameScreen.drawSprite(g, FlagSprite, x, y);
+					GameScreen.drawSprite(g, flagSprite, x, y);
 					x += k1;
 				}
-				GameScreen.setSpriteRegion(FlagSprite, 1, 12, 12);
-				GameScreen.setSpriteRegion(FlagSprite, 2, 12, 0);
+				GameScreen.setSpriteRegion(flagSprite, 1, 12, 12);
+				GameScreen.setSpriteRegion(flagSprite, 2, 12, 0);
 				for (int loop = 0; loop < remainingSteps; loop++) {
-					GameScreen.drawSprite(g, FlagSprite, x, y);
+					GameScreen.drawSprite(g, flagSprite, x, y);
 					x += k1;
 				}
 			}
@@ -1044,13 +1044,13 @@ public class GameScreen2 implements GameConstants {
 					drawStatusBar(g, 1);
 					if (stageNo == -1) {
 						loadBlockSprites();
-						resources.sprite.drawMap(g, 0, 0);
+						resources.backgroundMap.drawMap(g, 0, 0);
 						GameScreen.setSpriteRegion(goSprite, 2, 24, 0);
 						GameScreen.drawSprite(g, goSprite, 48,
 								screenHeight - 83);
-						GameScreen.setSpriteRegion(FlagSprite, 2, 180, 0);
-						GameScreen.setSpriteRegion(FlagSprite, 1, 20, 16);
-						GameScreen.drawSprite(g, FlagSprite, 48 - 3,
+						GameScreen.setSpriteRegion(flagSprite, 2, 180, 0);
+						GameScreen.setSpriteRegion(flagSprite, 1, 20, 16);
+						GameScreen.drawSprite(g, flagSprite, 48 - 3,
 								screenHeight - 83 - 6);
 					} else {
 						g.drawString(aboutTexts[18 + rating - 1], screenWidth / 2,
@@ -1128,7 +1128,7 @@ public class GameScreen2 implements GameConstants {
 				g.drawString(aboutTexts[50], screenWidth / 2,
 						(screenHeight - 60) / 2 + 5 + 2 * (lineHeight + 5),
 						Graphics.HCENTER | Graphics.TOP);
-				GameScreen.drawSprite(g, FlagIsSprite, rect.x + 25, rect.y
+				GameScreen.drawSprite(g, pointerSprite, rect.x + 25, rect.y
 						+ ((selectedRow - 1) * (lineHeight + 5)
 						+ (screenHeight - 108) / 2) + 3);
 				break;
@@ -1163,10 +1163,10 @@ public class GameScreen2 implements GameConstants {
 				break;
 			case 20:
 				GameScreen.setSpriteRegion(goSprite, 2, 24, 0);
-				resources.sprite.drawMap(g, 0, 0);
+				resources.backgroundMap.drawMap(g, 0, 0);
 				drawPanel(g, 10);
-				GameScreen.setSpriteRegion(FlagSprite, 2, 180, 0);
-				GameScreen.setSpriteRegion(FlagSprite, 1, 20, 16);
+				GameScreen.setSpriteRegion(flagSprite, 2, 180, 0);
+				GameScreen.setSpriteRegion(flagSprite, 1, 20, 16);
 				if (frameTick < 25) {
 					GameScreen.setSpriteRegion(goSprite, 2,
 							(frameTick - 1) % 4 * 24, 0);
@@ -1175,7 +1175,7 @@ public class GameScreen2 implements GameConstants {
 					}
 					GameScreen.drawSprite(g, goSprite, 48 + 3
 							* (frameTick - 1), screenHeight - 83);
-					GameScreen.drawSprite(g, FlagSprite, 45 + 3
+					GameScreen.drawSprite(g, flagSprite, 45 + 3
 							* (frameTick - 1), screenHeight - 83 - 6);
 				} else {
 					state = 17;

@@ -115,12 +115,12 @@ public class JobsTest {
         GameCanvas c = Phone.menu();
         Phone.press(c, Phone.OK);
         assertEquals(5, c.screen);
-        assertEquals(1, c.menu.state);
-        assertEquals(1, c.menu.stageNo);
-        assertEquals(0, c.menu.score);
-        assertEquals(3, c.menu.energy);
+        assertEquals(1, c.play.state);
+        assertEquals(1, c.play.stageNo);
+        assertEquals(0, c.play.score);
+        assertEquals(3, c.play.energy);
         Phone.until(c, 2);
-        assertEquals(-5, c.menu.mapOffset);
+        assertEquals(-5, c.play.mapOffset);
     }
 
     @Test
@@ -128,11 +128,11 @@ public class JobsTest {
         GameCanvas c = Phone.play(1);
         int rolled = Phone.walk(c, 0, 2);
         assertTrue(rolled >= 1 && rolled <= 4);
-        assertEquals(1, c.menu.pendingAction);
-        assertEquals(1, c.menu.currentTile);
+        assertEquals(1, c.play.pendingAction);
+        assertEquals(1, c.play.currentTile);
         Phone.openQuiz(c);
-        assertEquals(6, c.menu.state);
-        assertEquals(2 * 2 - 5, c.menu.mapOffset);
+        assertEquals(6, c.play.state);
+        assertEquals(2 * 2 - 5, c.play.mapOffset);
         assertEquals(40, QuestionRecord.instances.size());
     }
 
@@ -142,30 +142,30 @@ public class JobsTest {
         Phone.walk(c, 0, 1);
         Phone.openQuiz(c);
         Phone.answer(c, false);
-        assertEquals(7, c.menu.state);
-        assertEquals(2, c.menu.energy);
+        assertEquals(7, c.play.state);
+        assertEquals(2, c.play.energy);
         Phone.press(c, Phone.OK);
         Phone.frames(c, 401);
-        assertEquals("the timer ends the question", 7, c.menu.state);
-        assertEquals(2, c.menu.answeredCount);
+        assertEquals("the timer ends the question", 7, c.play.state);
+        assertEquals(2, c.play.answeredCount);
         Phone.press(c, Phone.OK);
         Phone.until(c, 6);
-        int goal = c.menu.remainingSteps;
-        for (int i = 0; i < c.menu.correctFlag; i++) {
+        int goal = c.play.remainingSteps;
+        for (int i = 0; i < c.play.correctFlag; i++) {
             Phone.press(c, Phone.DOWN);
         }
         Phone.press(c, Phone.OK);
-        assertEquals(1, c.menu.resultKind);
-        assertEquals(goal - 1, c.menu.remainingSteps);
-        while (c.menu.remainingSteps > 0) {
+        assertEquals(1, c.play.resultKind);
+        assertEquals(goal - 1, c.play.remainingSteps);
+        while (c.play.remainingSteps > 0) {
             Phone.press(c, Phone.OK);
             Phone.answer(c, true);
         }
-        assertEquals(100 * c.menu.correctCount / c.menu.answeredCount, c.menu.score);
+        assertEquals(100 * c.play.correctCount / c.play.answeredCount, c.play.score);
         Phone.press(c, Phone.OK);
-        assertEquals(19, c.menu.state);
+        assertEquals(19, c.play.state);
         Phone.press(c, Phone.OK);
-        assertEquals(2, c.menu.state);
+        assertEquals(2, c.play.state);
         assertFalse(QuestionRecord.hasInstances());
     }
 
@@ -173,50 +173,50 @@ public class JobsTest {
     public void forkLetsThePlayerPickTheLowerRow() {
         GameCanvas c = Phone.play(1);
         Phone.walk(c, 5, 4);
-        assertEquals(10, c.menu.state);
-        assertEquals(2 * 7 - 5, c.menu.mapOffset);
+        assertEquals(10, c.play.state);
+        assertEquals(2 * 7 - 5, c.play.mapOffset);
         Phone.press(c, Phone.RIGHT);
         Phone.press(c, Phone.OK);
-        assertEquals(1, c.menu.branchIndex);
+        assertEquals(1, c.play.branchIndex);
         Phone.walk(c, 7, 1);
-        assertEquals(c.menu.map[2 * 8], c.menu.currentTile);
-        assertEquals(1, c.menu.pendingAction);
+        assertEquals(c.play.map[2 * 8], c.play.currentTile);
+        assertEquals(1, c.play.pendingAction);
     }
 
     @Test
     public void luckyAndUnluckyTilesStayInBounds() {
         GameCanvas c = Phone.play(1);
-        c.menu.energy = 9;
+        c.play.energy = 9;
         Phone.walk(c, 0, 3);
-        assertEquals(8, c.menu.state);
-        assertEquals(9, c.menu.energy);
-        assertTrue(c.menu.score == 100 || c.menu.score == 200);
+        assertEquals(8, c.play.state);
+        assertEquals(9, c.play.energy);
+        assertTrue(c.play.score == 100 || c.play.score == 200);
         Phone.press(c, Phone.OK);
-        assertEquals(2, c.menu.state);
+        assertEquals(2, c.play.state);
 
-        c.menu.energy = 1;
-        c.menu.score = 30;
+        c.play.energy = 1;
+        c.play.score = 30;
         Phone.walk(c, 3, 2);
-        assertEquals(9, c.menu.state);
-        assertEquals(1, c.menu.energy);
-        assertEquals(0, c.menu.score);
+        assertEquals(9, c.play.state);
+        assertEquals(1, c.play.energy);
+        assertEquals(0, c.play.score);
     }
 
     /** Walks onto the stage's exam and answers it: right answers, then wrong ones. */
     static void exam(GameCanvas c, int wrong) {
         int column = 1;
-        while (c.menu.map[2 * column - 1] != 5) {
+        while (c.play.map[2 * column - 1] != 5) {
             column++;
         }
         Phone.walk(c, column - 1, 1);
-        assertEquals(11, c.menu.state);
+        assertEquals(11, c.play.state);
         Phone.openQuiz(c);
-        assertEquals(5, c.menu.currentTile);
+        assertEquals(5, c.play.currentTile);
         for (int i = 0; i < wrong; i++) {
             Phone.answer(c, false);
             Phone.press(c, Phone.OK);
         }
-        while (c.menu.remainingSteps > 0) {
+        while (c.play.remainingSteps > 0) {
             Phone.answer(c, true);
             Phone.press(c, Phone.OK);
         }
@@ -226,13 +226,13 @@ public class JobsTest {
     public void passedExamShowsTheReportAndStartsTheNextStage() {
         GameCanvas c = Phone.play(1);
         exam(c, 0);
-        assertEquals(12, c.menu.state);
-        assertEquals(100, c.menu.finalScore);
+        assertEquals(12, c.play.state);
+        assertEquals(100, c.play.finalScore);
         Phone.frames(c, 8);
-        assertEquals(1, c.menu.rating);
+        assertEquals(1, c.play.rating);
         Phone.until(c, 14);
         Phone.until(c, 1);
-        assertEquals(2, c.menu.stageNo);
+        assertEquals(2, c.play.stageNo);
         Phone.frames(c, 1);
         assertEquals(2, c.recordStore.getSetting(0));
     }
@@ -247,10 +247,10 @@ public class JobsTest {
     @Test
     public void failedExamEndsTheGame() {
         GameCanvas c = Phone.play(2);
-        c.menu.energy = 9;
+        c.play.energy = 9;
         exam(c, 3);
         Phone.until(c, 12);
-        assertEquals(50, c.menu.finalScore);
+        assertEquals(50, c.play.finalScore);
         Phone.until(c, 15);
         endsInTheRanking(c);
     }
@@ -260,7 +260,7 @@ public class JobsTest {
         GameCanvas c = Phone.play(4);
         exam(c, 0);
         Phone.until(c, 14);
-        assertEquals(-1, c.menu.stageNo);
+        assertEquals(-1, c.play.stageNo);
         Phone.until(c, 20);
         endsInTheRanking(c);
     }
@@ -268,12 +268,12 @@ public class JobsTest {
     @Test
     public void noEnergyLeftEndsTheGame() {
         GameCanvas c = Phone.play(1);
-        c.menu.energy = 1;
+        c.play.energy = 1;
         Phone.walk(c, 0, 1);
         Phone.openQuiz(c);
         Phone.answer(c, false);
         Phone.press(c, Phone.OK);
-        assertEquals(15, c.menu.state);
+        assertEquals(15, c.play.state);
         endsInTheRanking(c);
     }
 
@@ -281,10 +281,10 @@ public class JobsTest {
     public void pauseDialogResumesOrQuitsToTheMenu() {
         GameCanvas c = Phone.play(1);
         Phone.press(c, Phone.SOFT_RIGHT);
-        assertEquals(16, c.menu.state);
+        assertEquals(16, c.play.state);
         Phone.frames(c, 1);
         Phone.press(c, Phone.OK);
-        assertEquals(2, c.menu.state);
+        assertEquals(2, c.play.state);
         Phone.press(c, Phone.SOFT_RIGHT);
         Phone.press(c, Phone.DOWN);
         Phone.press(c, Phone.OK);
@@ -295,8 +295,8 @@ public class JobsTest {
     @Test
     public void rankingPlacesTheScoreAndSavesTheName() {
         GameCanvas c = Phone.play(1);
-        c.menu.score = 150;
-        c.menu.state = 17;
+        c.play.score = 150;
+        c.play.state = 17;
         endsInTheRanking(c);
         Phone.frames(c, 1);
         assertEquals(0, c.scores.latestSlot);
@@ -316,8 +316,8 @@ public class JobsTest {
 
         Phone.press(c, Phone.OK);
         Phone.until(c, 2);
-        c.menu.score = 90;
-        c.menu.state = 17;
+        c.play.score = 90;
+        c.play.state = 17;
         endsInTheRanking(c);
         Phone.frames(c, 1);
         Phone.press(c, Phone.DOWN);
@@ -329,8 +329,8 @@ public class JobsTest {
 
         Phone.press(c, Phone.OK);
         Phone.until(c, 2);
-        c.menu.score = 0;
-        c.menu.state = 17;
+        c.play.score = 0;
+        c.play.state = 17;
         endsInTheRanking(c);
         Phone.press(c, Phone.SOFT_RIGHT);
         assertEquals(1, c.screen);
@@ -339,7 +339,7 @@ public class JobsTest {
     @Test
     public void continueResumesASavedStageOnly() {
         GameCanvas c = Phone.play(3);
-        assertEquals(3, c.menu.stageNo);
+        assertEquals(3, c.play.stageNo);
 
         c = Phone.menu();
         c.recordStore.setSetting(0, 9);

@@ -66,11 +66,11 @@ class Phone {
 
     /** Draws frames until the game is in the state. */
     static void until(GameCanvas c, int state) {
-        for (int i = 0; i < 1000 && c.menu.state != state; i++) {
+        for (int i = 0; i < 1000 && c.play.state != state; i++) {
             c.drawFrame(G);
         }
-        if (c.menu.state != state) {
-            throw new AssertionError("state " + c.menu.state + ", not " + state);
+        if (c.play.state != state) {
+            throw new AssertionError("state " + c.play.state + ", not " + state);
         }
     }
 
@@ -79,13 +79,13 @@ class Phone {
      * instead of the roll, which it answers.
      */
     static int walk(GameCanvas c, int fromColumn, int steps) {
-        c.menu.mapOffset = 2 * fromColumn - 5;
+        c.play.mapOffset = 2 * fromColumn - 5;
         press(c, OK);
         frames(c, 1);
         press(c, OK);
-        int rolled = c.menu.moveSteps;
-        c.menu.moveSteps = steps;
-        for (int i = 0; i < 100 && (c.menu.state == 4 || c.menu.state == 5) && c.menu.pendingAction == 0; i++) {
+        int rolled = c.play.moveSteps;
+        c.play.moveSteps = steps;
+        for (int i = 0; i < 100 && (c.play.state == 4 || c.play.state == 5) && c.play.pendingAction == 0; i++) {
             c.drawFrame(G);
         }
         return rolled;
@@ -99,7 +99,7 @@ class Phone {
     }
 
     static void answer(GameCanvas c, boolean right) {
-        press(c, '1' + (right ? c.menu.correctFlag : (c.menu.correctFlag + 1) % 4));
+        press(c, '1' + (right ? c.play.correctFlag : (c.play.correctFlag + 1) % 4));
     }
 
     /** A key goes down and up; the canvas's own loop handles it in between. */

@@ -55,7 +55,7 @@ public class RulesTest {
         scores.addScore(300);
         assertEquals(1, scores.latestSlot);
         assertArrayEquals(new int[] {500, 300, 300, 300, 100}, scores.scores);
-        assertArrayEquals(new int[] {1, 0, 2, 3, 4}, scores.kinds);
+        assertArrayEquals(new int[] {1, 0, 2, 3, 4}, scores.names);
     }
 
     @Test
