@@ -28,7 +28,7 @@ public class ConfigStore
     {
       this.store = RecordStore.openRecordStore("pec", true);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -41,7 +41,7 @@ public class ConfigStore
       {
         this.store.closeRecordStore();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         return;
       }
@@ -59,7 +59,7 @@ public class ConfigStore
     {
       RecordStore.deleteRecordStore("pec");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -74,35 +74,33 @@ public class ConfigStore
   void load()
   {
     openStore();
-    int i = 0;
+    int recordId = 0;
     try
     {
-      RecordEnumeration localRecordEnumeration = this.store.enumerateRecords(null, null, false);
-      if (localRecordEnumeration.numRecords() <= 0)
+      RecordEnumeration records = this.store.enumerateRecords(null, null, false);
+      if (records.numRecords() <= 0)
       {
         closeStore();
         return;
       }
       // Only the first enumerated record is read; a read that fails partway leaves earlier fields
       // updated and the rest as they were.
-      i = localRecordEnumeration.nextRecordId();
+      recordId = records.nextRecordId();
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
     }
     try
     {
-      ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(this.store.getRecord(i));
-      DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
-      this.flag = localDataInputStream.readBoolean();
+      ByteArrayInputStream bytesIn = new ByteArrayInputStream(this.store.getRecord(recordId));
+      DataInputStream in = new DataInputStream(bytesIn);
+      this.flag = in.readBoolean();
       for (int k = 0; k < this.settings.length; k++)
-        this.settings[k] = localDataInputStream.readInt();
-      localDataInputStream.close();
-      localByteArrayInputStream.close();
-      localByteArrayInputStream = null;
-      localDataInputStream = null;
+        this.settings[k] = in.readInt();
+      in.close();
+      bytesIn.close();
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
     }
     closeStore();
@@ -113,40 +111,34 @@ public class ConfigStore
     // Deleting the store first keeps it to one record; the result is false when writing failed.
     deleteStore();
     openStore();
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+    ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytesOut);
     try
     {
-      localDataOutputStream.writeBoolean(this.flag);
+      out.writeBoolean(this.flag);
       for (int i = 0; i < this.settings.length; i++)
-        localDataOutputStream.writeInt(this.settings[i]);
-      byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-      this.store.addRecord(arrayOfByte, 0, arrayOfByte.length);
-      localDataOutputStream.close();
-      localByteArrayOutputStream.close();
-      arrayOfByte = null;
+        out.writeInt(this.settings[i]);
+      byte[] record = bytesOut.toByteArray();
+      this.store.addRecord(record, 0, record.length);
+      out.close();
+      bytesOut.close();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       closeStore();
       return false;
-    }
-    finally
-    {
-      localByteArrayOutputStream = null;
-      localDataOutputStream = null;
     }
     closeStore();
     return true;
   }
 
-  void setSetting(int paramInt1, int paramInt2)
+  void setSetting(int key, int value)
   {
-    this.settings[paramInt1] = paramInt2;
+    this.settings[key] = value;
   }
 
-  int getSetting(int paramInt)
+  int getSetting(int key)
   {
-    return this.settings[paramInt];
+    return this.settings[key];
   }
 }

@@ -14,41 +14,40 @@ public class QuestionRecord
   private Vector answers = new Vector();
 
   // Parses "Q_<id>_<score>=<title>" followed by "=<answer>" lines; the character before each line break is dropped.
-  public QuestionRecord(String paramString)
+  public QuestionRecord(String text)
   {
     if (instances == null)
       instances = new Vector();
-    int i = 0;
-    int j = 0;
-    int m = 0;
-    j = paramString.indexOf("Q_");
-    j += 2;
-    m = paramString.indexOf("_", j);
+    int start = 0;
+    int end = 0;
+    start = text.indexOf("Q_");
+    start += 2;
+    end = text.indexOf("_", start);
     // Example: "Q_5_10=Title\r\n=A\r\n=B\r\n" gives id 5, score 10, title "Title" and answers "A"
     // and "B".
-    this.id = Integer.parseInt(paramString.substring(j, m));
-    j = m + 1;
-    m = paramString.indexOf("=", j);
-    this.score = Integer.parseInt(paramString.substring(j, m));
-    j = m + 1;
-    m = paramString.indexOf("\n");
-    this.title = paramString.substring(j, m - 1);
-    int k = j;
-    while (k < paramString.length())
+    this.id = Integer.parseInt(text.substring(start, end));
+    start = end + 1;
+    end = text.indexOf("=", start);
+    this.score = Integer.parseInt(text.substring(start, end));
+    start = end + 1;
+    end = text.indexOf("\n");
+    this.title = text.substring(start, end - 1);
+    int next = start;
+    while (next < text.length())
     {
-      m = paramString.indexOf("=", k);
-      if (m == -1)
+      end = text.indexOf("=", next);
+      if (end == -1)
         break;
-      j = m;
-      m = paramString.indexOf("\n", j);
+      start = end;
+      end = text.indexOf("\n", start);
       // With no further line break the answer runs to the end of the string, still losing its last
       // character.
-      if ((m == -1) || (m < j))
+      if ((end == -1) || (end < start))
       {
-        m = paramString.length();
+        end = text.length();
       }
-      this.answers.addElement(paramString.substring(j + 1, m - 1));
-      k = m + 1;
+      this.answers.addElement(text.substring(start + 1, end - 1));
+      next = end + 1;
     }
     instances.addElement(this);
   }
@@ -80,12 +79,12 @@ public class QuestionRecord
     return this.title;
   }
 
-  public String getAnswer(int paramInt)
+  public String getAnswer(int index)
   {
-    String str = "";
+    String answer = "";
     // Out-of-range indexes give an empty string rather than throwing.
-    if ((paramInt >= 0) && (paramInt < this.answers.size()))
-      str = (String)this.answers.elementAt(paramInt);
-    return str;
+    if ((index >= 0) && (index < this.answers.size()))
+      answer = (String)this.answers.elementAt(index);
+    return answer;
   }
 }
