@@ -199,28 +199,24 @@ public class GameScreen2 implements GameConstants {
 				map[i] = (short) in.read();
 			}
 			in.close();
-			in = null;
 		} catch (Exception e) {
-			in = null;
-		} finally {
-			in = null;
 		}
 	}
 
 	/**
 	 * Draws 24 px columns from x0 rightwards, reading pairs from index i. Pairs with i below 0 lie
-	 * before the map and are skipped but still take up their 24 px. Xoffset -1 means draw from x 0
+	 * before the map and are skipped but still take up their 24 px. xOffset -1 means draw from x 0
 	 * without the player sprite.
 	 */
-	void drawMap(Graphics g, int i, int Xoffset) {
+	void drawMap(Graphics g, int i, int xOffset) {
 		int j;
-		int maxSteps = 2 * map[0];
-		int x0 = Xoffset != -1 ? Xoffset : 0;
+		int lastIndex = 2 * map[0];
+		int x0 = xOffset != -1 ? xOffset : 0;
 		int y = screenHeight - 34 - 59;
 		resources.backgroundMap.drawMap(g, 0, 0);
 		try {
 			j = i;
-			while (j <= maxSteps) {
+			while (j <= lastIndex) {
 				if (j >= 0) {
 					// A single tile sits centred 10 px lower than the two tiles of a branch
 					// column.
@@ -243,7 +239,7 @@ public class GameScreen2 implements GameConstants {
 					break;
 				}
 			}
-			if (Xoffset == -1) {
+			if (xOffset == -1) {
 				return;
 			}
 			if (map[i + 5] == 255 || i == -5) {
@@ -270,8 +266,6 @@ public class GameScreen2 implements GameConstants {
 		// Starts from an empty list each time. drawQuestion reads questions by position from
 		// QuestionRecord.instances.
 		QuestionRecord.instances = new Vector();
-		InputStream inputStream;  
-		inputStream = null;
 		DataInputStream dataInputStream;
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		dataInputStream = new DataInputStream(getClass()
@@ -287,18 +281,18 @@ public class GameScreen2 implements GameConstants {
 			try {
 				i = dataInputStream.read(rawData);
 				dataOutputStream.write(rawData, 0, i);
-			} catch (Exception ex) {
+			} catch (Exception e) {
 			}
 		}
 		try {
 			dataInputStream.close();
-		} catch (Exception ex) {
+		} catch (Exception e) {
 		}
 		rawData = byteArrayOutputStream.toByteArray();
 		String recordText = "";
 		try {
 			recordText = new String(rawData, "UTF-8");
-		} catch (Exception ex1) {
+		} catch (Exception e) {
 		}
 
 		int j = 0;
@@ -396,39 +390,36 @@ public class GameScreen2 implements GameConstants {
 		Vector lines;
 		String answer = "";
 		try {
-			answer = "";
-			String label;
-			int qIdx = 2, y0 = 22;
+			int answerX = 2, y0 = 22;
 			// onTurnResult has already counted the answer, so once a result is showing, the
 			// question on screen is the previous one.
 			int idx = resultKind != 1 && resultKind != 2 ? answeredCount
 					: answeredCount - 1;
 			QuestionRecord q = (QuestionRecord) QuestionRecord.instances
 					.elementAt(questionOrder[idx]);
-			label = "3";
 			lines = wrapText(q.getTitle(), Font.getFont(0, 0, 8),  
 					screenWidth - 5, "");
 			for (int k = 0; k < lines.size(); k++) {
 				g.drawString((String) lines.elementAt(k), 2, y0, 20);
 				y0 += lineHeight;
 			}
-			qIdx += 15;
-			g.drawString(aboutTexts[7], qIdx, y0, 20);
-			g.drawString(aboutTexts[8], qIdx, y0 + lineHeight, 20);
-			g.drawString(aboutTexts[9], qIdx, y0 + 2 * lineHeight, 20);
+			answerX += 15;
+			g.drawString(aboutTexts[7], answerX, y0, 20);
+			g.drawString(aboutTexts[8], answerX, y0 + lineHeight, 20);
+			g.drawString(aboutTexts[9], answerX, y0 + 2 * lineHeight, 20);
 			answer = aboutTexts[10];
-			g.drawString(answer, qIdx, y0 + 3 * lineHeight, 20);
+			g.drawString(answer, answerX, y0 + 3 * lineHeight, 20);
 			for (int k = 0; k <= 3; k++) {
 				try {
 					answer = q.getAnswer(flagValues[k]);
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 				// flagValues[k] picks which answer of the record is shown in row k.
-				g.drawString(answer, qIdx + 3 * lineHeight / 2,
+				g.drawString(answer, answerX + 3 * lineHeight / 2,
 						y0 + k * lineHeight, 20);
 			}
 			if (resultKind == 1) {
-				GameScreen.drawSprite(g, pointerSprite, qIdx - 12, y0
+				GameScreen.drawSprite(g, pointerSprite, answerX - 12, y0
 						+ selectedIndex * (lineHeight + 1)
 						+ (lineHeight - 8) / 2 + 1);
 				drawPanel(g, -1 - (remainingSteps == 0 ? 1 : 0));
@@ -437,7 +428,7 @@ public class GameScreen2 implements GameConstants {
 				GameScreen.drawSprite(g, resultSprite,
 						(screenWidth - 64) / 2 + 10, y0);
 			} else if (resultKind == 2) {
-				GameScreen.drawSprite(g, pointerSprite, qIdx - 12, y0
+				GameScreen.drawSprite(g, pointerSprite, answerX - 12, y0
 						+ selectedIndex * (lineHeight + 1)
 						+ (lineHeight - 8) / 2 + 1);
 				drawPanel(g, -1 - (remainingSteps == 0 ? 1 : 0));
@@ -446,11 +437,11 @@ public class GameScreen2 implements GameConstants {
 				GameScreen.drawSprite(g, resultSprite,
 						(screenWidth - 48) / 2, y0);
 			} else if (resultKind == 0) {
-				GameScreen.drawSprite(g, pointerSprite, qIdx - 12, y0
+				GameScreen.drawSprite(g, pointerSprite, answerX - 12, y0
 						+ selectedIndex * (lineHeight + 1)
 						+ (lineHeight - 8) / 2 - 2);
 			}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -577,7 +568,7 @@ public class GameScreen2 implements GameConstants {
 					drawPanel(g, 4);  
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -606,7 +597,6 @@ public class GameScreen2 implements GameConstants {
 	void drawResultPanel(Graphics g) {
 		int x = 1;
 		int y = 1;
-		int w = 0;
 		int dx = screenWidth - 2;
 		int dy = screenHeight - 2;
 		g.setColor(0);
@@ -765,7 +755,6 @@ public class GameScreen2 implements GameConstants {
 					+ selectedIndex * 60, y + 6);
 			break;
 		case 7: 
-			label = aboutTexts[41];
 			switch (eventType) {
 			case 1: 
 				g.drawString("积分", x + 4, y + 3 + (lineHeight - 13) / 2, 0);
@@ -805,7 +794,6 @@ public class GameScreen2 implements GameConstants {
 					screenHeight - 16 - 2);
 			break;
 		case 8: 
-			label = aboutTexts[42];
 			switch (eventType) {
 			case 1: 
 				g.drawString("积分", x + 4, y + 3 + (lineHeight - 13) / 2, 0);
@@ -853,7 +841,7 @@ public class GameScreen2 implements GameConstants {
 	void drawStatusBar(Graphics g, int mode) {
 		int x = 0;
 		int y = 0; 
-		int k1 = 13;
+		int flagSpacing = 13;
 		try {
 			GameScreen.setSpriteRegion(topBarSprite, 2, 0, 0); 
 			GameScreen.setSpriteRegion(topBarSprite, 1, 120, 20);
@@ -880,13 +868,13 @@ public class GameScreen2 implements GameConstants {
 				// step still needed, 13 px apart.
 				for (int loop = 0; loop < maxSteps - remainingSteps; loop++) {
 					GameScreen.drawSprite(g, flagSprite, x, y);
-					x += k1;
+					x += flagSpacing;
 				}
 				GameScreen.setSpriteRegion(flagSprite, 1, 12, 12);
 				GameScreen.setSpriteRegion(flagSprite, 2, 12, 0);
 				for (int loop = 0; loop < remainingSteps; loop++) {
 					GameScreen.drawSprite(g, flagSprite, x, y);
-					x += k1;
+					x += flagSpacing;
 				}
 			}
 		} catch (Exception e) {
@@ -1136,9 +1124,8 @@ public class GameScreen2 implements GameConstants {
 				if (needRedraw) {
 					resources.drawBackground(g);
 					drawStatusBar(g, 2);
-					int i = currentTile;
 					g.setColor(16777215);
-					g.drawString(aboutTexts[25 + i], screenWidth / 2,
+					g.drawString(aboutTexts[25 + currentTile], screenWidth / 2,
 							(screenHeight - 32) / 2, Graphics.HCENTER
 									| Graphics.TOP);
 					needRedraw = false;
@@ -1149,9 +1136,8 @@ public class GameScreen2 implements GameConstants {
 				if (needRedraw) {
 					resources.drawBackground(g);
 					drawStatusBar(g, 1);
-					int i1 = currentTile;
 					g.setColor(16777215);
-					g.drawString(aboutTexts[25 + i1], screenWidth / 2,
+					g.drawString(aboutTexts[25 + currentTile], screenWidth / 2,
 							(screenHeight - 32) / 2, Graphics.HCENTER
 									| Graphics.TOP);
 					g.drawString("+", (screenWidth - 64) / 2 + 32, (screenHeight - 32) / 2 + 35, 0);
@@ -1271,7 +1257,7 @@ public class GameScreen2 implements GameConstants {
 		int position = -1;
 		int offset = 0;
 		int i = 1;
-		int charCount = 0;
+		int step = 0;
 
 		Vector lines = new Vector();
 		try {
@@ -1288,14 +1274,14 @@ public class GameScreen2 implements GameConstants {
 					if (i > s.length()) {
 						i = s.length();
 					} else {
-						charCount = (font.stringWidth(s.substring(0, i)) > lineWidth ? -1
+						step = (font.stringWidth(s.substring(0, i)) > lineWidth ? -1
 								: 1);
 						while (i < s.length()) {
 							if ((font.stringWidth(s.substring(0, i)) <= lineWidth)
 									&& (font.stringWidth(s.substring(0, i + 1)) > lineWidth)) {
 								break;
 							}
-							i += charCount;
+							i += step;
 							if (i == s.length()) {
 								break;
 							}
@@ -1336,7 +1322,7 @@ public class GameScreen2 implements GameConstants {
 
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return lines;
 	}
