@@ -3,6 +3,7 @@ import com.nokia.mid.ui.FullCanvas;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -101,8 +102,7 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
         this.repaintNeeded = false;
         this.paintStart = System.currentTimeMillis();
 
-        // System face, plain style, small size.
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         this.drawFrame(g);
         this.paintEnd = System.currentTimeMillis();
     }
@@ -138,8 +138,7 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
                 if (this.cmnetSplash == null) {
                     this.cmnetSplash = this.loadImage("/images/cmnet_splash.png");
                 }
-                // Anchor 20 is TOP|LEFT (16 + 4).
-                g.drawImage(this.cmnetSplash, 0, 0, 20);
+                g.drawImage(this.cmnetSplash, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             case 13:
             case 14:
@@ -157,7 +156,7 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
                 if (this.boxSplash == null) {
                     this.boxSplash = this.loadImage("/images/box_splash.png");
                 }
-                g.drawImage(this.boxSplash, 0, 0, 20);
+                g.drawImage(this.boxSplash, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             default:
                 // Frames 21 to 29 draw nothing. From frame 30 both images are dropped and the menu
@@ -172,95 +171,95 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
     }
 
     /**
-     * Maps key codes to KEY_ bits. Codes 48 to 57 are the digits '0' to '9', 42 is '*' and 35 is
-     * '#'. The negative codes are the direction, select and soft keys. Unknown codes are ignored.
+     * Maps key codes to KEY_ bits. The negative codes are the direction, select and soft keys.
+     * Unknown codes are ignored.
      */
     public void keyPressed(int key) {
         this.repaintNeeded = true;
-        if (key == 48) {
-            this.keysHeld |= 1;
-        } else if (key == 49) {
-            this.keysHeld |= 2;
-        } else if (key == 50) {
-            this.keysHeld |= 4;
-        } else if (key == 51) {
-            this.keysHeld |= 8;
-        } else if (key == 52) {
-            this.keysHeld |= 16;
-        } else if (key == 53) {
-            this.keysHeld |= 32;
-        } else if (key == 54) {
-            this.keysHeld |= 64;
-        } else if (key == 55) {
-            this.keysHeld |= 128;
-        } else if (key == 56) {
-            this.keysHeld |= 256;
-        } else if (key == 57) {
-            this.keysHeld |= 512;
-        } else if (key == 42) {
-            this.keysHeld |= 1024;
-        } else if (key == 35) {
-            this.keysHeld |= 2048;
+        if (key == Canvas.KEY_NUM0) {
+            this.keysHeld |= KEY_0;
+        } else if (key == Canvas.KEY_NUM1) {
+            this.keysHeld |= KEY_1;
+        } else if (key == Canvas.KEY_NUM2) {
+            this.keysHeld |= KEY_2;
+        } else if (key == Canvas.KEY_NUM3) {
+            this.keysHeld |= KEY_3;
+        } else if (key == Canvas.KEY_NUM4) {
+            this.keysHeld |= KEY_4;
+        } else if (key == Canvas.KEY_NUM5) {
+            this.keysHeld |= KEY_5;
+        } else if (key == Canvas.KEY_NUM6) {
+            this.keysHeld |= KEY_6;
+        } else if (key == Canvas.KEY_NUM7) {
+            this.keysHeld |= KEY_7;
+        } else if (key == Canvas.KEY_NUM8) {
+            this.keysHeld |= KEY_8;
+        } else if (key == Canvas.KEY_NUM9) {
+            this.keysHeld |= KEY_9;
+        } else if (key == Canvas.KEY_STAR) {
+            this.keysHeld |= KEY_STAR;
+        } else if (key == Canvas.KEY_POUND) {
+            this.keysHeld |= KEY_HASH;
         } else if (key == -1) {
-            this.keysHeld |= 4096;
+            this.keysHeld |= KEY_UP;
         } else if (key == -2) {
-            this.keysHeld |= 32768;
+            this.keysHeld |= KEY_DOWN;
         } else if (key == -3) {
-            this.keysHeld |= 8192;
+            this.keysHeld |= KEY_LEFT;
         } else if (key == -4) {
-            this.keysHeld |= 16384;
+            this.keysHeld |= KEY_RIGHT;
         } else if (key == -6) {
-            this.keysHeld |= 131072;
+            this.keysHeld |= KEY_SOFT_LEFT;
         } else if (key == -7) {
-            this.keysHeld |= 262144;
+            this.keysHeld |= KEY_SOFT_RIGHT;
         } else if (key == -5) {
-            this.keysHeld |= 65536;
+            this.keysHeld |= KEY_FIRE;
         }
     }
 
     /**
-     * Clears the matching bit with its complement, for example -2 is ~1. A release does not by
-     * itself request a repaint.
+     * Clears the matching bit with its complement. A release does not by itself request a
+     * repaint.
      */
     public void keyReleased(int key) {
-        if (key == 48) {
-            this.keysHeld &= -2;
-        } else if (key == 49) {
-            this.keysHeld &= -3;
-        } else if (key == 50) {
-            this.keysHeld &= -5;
-        } else if (key == 51) {
-            this.keysHeld &= -9;
-        } else if (key == 52) {
-            this.keysHeld &= -17;
-        } else if (key == 53) {
-            this.keysHeld &= -33;
-        } else if (key == 54) {
-            this.keysHeld &= -65;
-        } else if (key == 55) {
-            this.keysHeld &= -129;
-        } else if (key == 56) {
-            this.keysHeld &= -257;
-        } else if (key == 57) {
-            this.keysHeld &= -513;
-        } else if (key == 42) {
-            this.keysHeld &= -1025;
-        } else if (key == 35) {
-            this.keysHeld &= -2049;
+        if (key == Canvas.KEY_NUM0) {
+            this.keysHeld &= ~KEY_0;
+        } else if (key == Canvas.KEY_NUM1) {
+            this.keysHeld &= ~KEY_1;
+        } else if (key == Canvas.KEY_NUM2) {
+            this.keysHeld &= ~KEY_2;
+        } else if (key == Canvas.KEY_NUM3) {
+            this.keysHeld &= ~KEY_3;
+        } else if (key == Canvas.KEY_NUM4) {
+            this.keysHeld &= ~KEY_4;
+        } else if (key == Canvas.KEY_NUM5) {
+            this.keysHeld &= ~KEY_5;
+        } else if (key == Canvas.KEY_NUM6) {
+            this.keysHeld &= ~KEY_6;
+        } else if (key == Canvas.KEY_NUM7) {
+            this.keysHeld &= ~KEY_7;
+        } else if (key == Canvas.KEY_NUM8) {
+            this.keysHeld &= ~KEY_8;
+        } else if (key == Canvas.KEY_NUM9) {
+            this.keysHeld &= ~KEY_9;
+        } else if (key == Canvas.KEY_STAR) {
+            this.keysHeld &= ~KEY_STAR;
+        } else if (key == Canvas.KEY_POUND) {
+            this.keysHeld &= ~KEY_HASH;
         } else if (key == -1) {
-            this.keysHeld &= -4097;
+            this.keysHeld &= ~KEY_UP;
         } else if (key == -2) {
-            this.keysHeld &= -32769;
+            this.keysHeld &= ~KEY_DOWN;
         } else if (key == -3) {
-            this.keysHeld &= -8193;
+            this.keysHeld &= ~KEY_LEFT;
         } else if (key == -4) {
-            this.keysHeld &= -16385;
+            this.keysHeld &= ~KEY_RIGHT;
         } else if (key == -6) {
-            this.keysHeld &= -131073;
+            this.keysHeld &= ~KEY_SOFT_LEFT;
         } else if (key == -7) {
-            this.keysHeld &= -262145;
+            this.keysHeld &= ~KEY_SOFT_RIGHT;
         } else if (key == -5) {
-            this.keysHeld &= -65537;
+            this.keysHeld &= ~KEY_FIRE;
         }
     }
 
@@ -331,7 +330,7 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
 
         g.setClip(clipX, clipY, width, height);
 
-        g.drawImage(img, clipX - imgX, clipY - imgY, 20);
+        g.drawImage(img, clipX - imgX, clipY - imgY, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
     }
@@ -544,7 +543,7 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
                 }
 
                 return true;
-            case 262144:
+            case KEY_SOFT_RIGHT:
                 // Soft-right skips any remaining letters, saves what has been chosen so far and
                 // returns to the menu.
                 if (this.scores.editPos != 3) {
@@ -878,13 +877,13 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
                         }
                         g.setColor(0);
                         g.fillRect(0, 0, this.getWidth(), this.getHeight());
-                        g.drawImage(this.loadingImage, (this.getWidth() - this.loadingImage.getWidth()) / 2, (this.getHeight() - this.loadingImage.getHeight()) / 2, 20);
+                        g.drawImage(this.loadingImage, (this.getWidth() - this.loadingImage.getWidth()) / 2, (this.getHeight() - this.loadingImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                         g.setColor(65280);
                         // Bar width is 15 px per step, so step 4 gives 60 px. A step of 5 would
                         // wrap back to 0.
                         g.fillRect((this.getWidth() - this.loadingImage.getWidth()) / 2 + 10, (this.getHeight() - this.loadingImage.getHeight()) / 2 + 2, 15 * (this.loadingStep % 5), 4);
                         // The label is step times 20, so step 4 shows "80%".
-                        g.drawString(this.loadingStep * 20 + "%", this.getWidth() / 2 - 20, (this.getHeight() - this.loadingImage.getHeight()) / 2 - 30, 20);
+                        g.drawString(this.loadingStep * 20 + "%", this.getWidth() / 2 - 20, (this.getHeight() - this.loadingImage.getHeight()) / 2 - 30, Graphics.TOP | Graphics.LEFT);
                         g.setColor(0);
                         return;
                     default:

@@ -50,7 +50,7 @@ public class GameScreen
     this.level = 1;
     // Name characters for the ranking entry start at code 1, the first glyph drawCharacter draws.
     this.nameLetters[0] = (this.nameLetters[1] = this.nameLetters[2] = 1);
-    this.fontHeight = Font.getFont(0, 0, 8).getHeight();
+    this.fontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
     // level was just set to 1, so only the first branch runs here.
     if (this.level == 1)
     {
@@ -116,29 +116,28 @@ public class GameScreen
     drawCorners(g, 5, 5, this.screenWidth - 10, this.screenHeight - 10);
     // Wrap width is 20 pixels less than the screen, 108 at width 128, matching the 10-pixel left
     // margin used when drawing.
-    Vector lines = this.midlet.screen.play.wrapText("连续答对3题奖生命1,生命上限为9.\n[菜单]上下键选择,OK键或左软键确定.\n[游戏]方向键选择,OK键或左软键确定,右软键呼叫退出菜单.数字1234直接选择答案.", Font.getFont(0, 0, 8), this.screenWidth - 10 * 2, "");
+    Vector lines = this.midlet.screen.play.wrapText("连续答对3题奖生命1,生命上限为9.\n[菜单]上下键选择,OK键或左软键确定.\n[游戏]方向键选择,OK键或左软键确定,右软键呼叫退出菜单.数字1234直接选择答案.", Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), this.screenWidth - 10 * 2, "");
     g.setColor(16777215);
     for (int j = 0; j < lines.size(); j++)
     {
-      int y = 12 + Font.getFont(0, 0, 8).getHeight() * j;
-      g.drawString((String)lines.elementAt(j), 10, y, 20);
+      int y = 12 + Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() * j;
+      g.drawString((String)lines.elementAt(j), 10, y, Graphics.TOP | Graphics.LEFT);
     }
   }
 
   void drawAbout(Graphics g)
   {
-    // Centers six 20-pixel rows: (128 - 105) / 2 = 11, so rows start at y 11 through 111. Anchor 1
-    // | 0x10 is HCENTER | TOP.
+    // Centers six 20-pixel rows: (128 - 105) / 2 = 11, so rows start at y 11 through 111.
     int top = (this.screenHeight - 21 * 5) / 2;
     drawBackground(g);
     drawCorners(g, 5, 5, this.screenWidth - 10, this.screenHeight - 10);
     g.setColor(16777215);
-    g.drawString(aboutTexts[0], this.screenWidth / 2, top, 1 | 0x10);
-    g.drawString(aboutTexts[1], this.screenWidth / 2, top + 20, 1 | 0x10);
-    g.drawString(aboutTexts[3], this.screenWidth / 2, top + 40, 1 | 0x10);
-    g.drawString(aboutTexts[4], this.screenWidth / 2, top + 60, 1 | 0x10);
-    g.drawString(aboutTexts[5], this.screenWidth / 2, top + 80, 1 | 0x10);
-    g.drawString(aboutTexts[6], this.screenWidth / 2, top + 100, 1 | 0x10);
+    g.drawString(aboutTexts[0], this.screenWidth / 2, top, Graphics.HCENTER | Graphics.TOP);
+    g.drawString(aboutTexts[1], this.screenWidth / 2, top + 20, Graphics.HCENTER | Graphics.TOP);
+    g.drawString(aboutTexts[3], this.screenWidth / 2, top + 40, Graphics.HCENTER | Graphics.TOP);
+    g.drawString(aboutTexts[4], this.screenWidth / 2, top + 60, Graphics.HCENTER | Graphics.TOP);
+    g.drawString(aboutTexts[5], this.screenWidth / 2, top + 80, Graphics.HCENTER | Graphics.TOP);
+    g.drawString(aboutTexts[6], this.screenWidth / 2, top + 100, Graphics.HCENTER | Graphics.TOP);
   }
 
   /**
@@ -173,7 +172,7 @@ public class GameScreen
     // gives 128 / 40 + 1 = 4. tileImage must already be loaded.
     for (int i = 0; i < this.screenWidth / this.tileImage.getWidth() + 1; i++)
       for (int j = 0; j < this.screenHeight / this.tileImage.getHeight() + 1; j++)
-        g.drawImage(this.tileImage, this.tileImage.getWidth() * i, this.tileImage.getHeight() * j, 20);
+        g.drawImage(this.tileImage, this.tileImage.getWidth() * i, this.tileImage.getHeight() * j, Graphics.TOP | Graphics.LEFT);
   }
 
   void update()
@@ -334,7 +333,7 @@ public class GameScreen
   {
     // Clearing the sign bit keeps the result in 0 to Integer.MAX_VALUE, so % gives a non-negative
     // index.
-    return random.nextInt() & 0x7FFFFFFF;
+    return random.nextInt() & Integer.MAX_VALUE;
   }
 
   /**
@@ -348,7 +347,7 @@ public class GameScreen
     int originalClipWidth = g.getClipWidth();
     int originalClipHeight = g.getClipHeight();
     g.setClip(clipX, clipY, width, height);
-    g.drawImage(img, clipX - imgX, clipY - imgY, 20);
+    g.drawImage(img, clipX - imgX, clipY - imgY, Graphics.TOP | Graphics.LEFT);
     g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
   }
 
@@ -436,19 +435,19 @@ public class GameScreen
     {
     case 1:
       g.setClip(x, y, font.stringWidth(glyph), font.getHeight() / 2 - 1);
-      g.drawString(glyph, x, y, 20);
+      g.drawString(glyph, x, y, Graphics.TOP | Graphics.LEFT);
       break;
     case 2:
       g.setClip(x, y, font.stringWidth(glyph), font.getHeight() / 2 - 1);
-      g.drawString(glyph, x, y - (font.getHeight() / 2 - 1), 20);
+      g.drawString(glyph, x, y - (font.getHeight() / 2 - 1), Graphics.TOP | Graphics.LEFT);
       break;
     case 3:
       g.setClip(x, y, font.stringWidth(glyph) / 2, font.getHeight());
-      g.drawString(glyph, x, y, 20);
+      g.drawString(glyph, x, y, Graphics.TOP | Graphics.LEFT);
       break;
     case 4:
       g.setClip(x, y, font.stringWidth(glyph) / 2, font.getHeight());
-      g.drawString(glyph, x - font.stringWidth(glyph) / 2, y, 20);
+      g.drawString(glyph, x - font.stringWidth(glyph) / 2, y, Graphics.TOP | Graphics.LEFT);
     }
   }
 }

@@ -397,18 +397,18 @@ public class GameScreen2 implements GameConstants {
 					: answeredCount - 1;
 			QuestionRecord q = (QuestionRecord) QuestionRecord.instances
 					.elementAt(questionOrder[idx]);
-			lines = wrapText(q.getTitle(), Font.getFont(0, 0, 8),  
+			lines = wrapText(q.getTitle(), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),  
 					screenWidth - 5, "");
 			for (int k = 0; k < lines.size(); k++) {
-				g.drawString((String) lines.elementAt(k), 2, y0, 20);
+				g.drawString((String) lines.elementAt(k), 2, y0, Graphics.TOP | Graphics.LEFT);
 				y0 += lineHeight;
 			}
 			answerX += 15;
-			g.drawString(aboutTexts[7], answerX, y0, 20);
-			g.drawString(aboutTexts[8], answerX, y0 + lineHeight, 20);
-			g.drawString(aboutTexts[9], answerX, y0 + 2 * lineHeight, 20);
+			g.drawString(aboutTexts[7], answerX, y0, Graphics.TOP | Graphics.LEFT);
+			g.drawString(aboutTexts[8], answerX, y0 + lineHeight, Graphics.TOP | Graphics.LEFT);
+			g.drawString(aboutTexts[9], answerX, y0 + 2 * lineHeight, Graphics.TOP | Graphics.LEFT);
 			answer = aboutTexts[10];
-			g.drawString(answer, answerX, y0 + 3 * lineHeight, 20);
+			g.drawString(answer, answerX, y0 + 3 * lineHeight, Graphics.TOP | Graphics.LEFT);
 			for (int k = 0; k <= 3; k++) {
 				try {
 					answer = q.getAnswer(flagValues[k]);
@@ -416,7 +416,7 @@ public class GameScreen2 implements GameConstants {
 				}
 				// flagValues[k] picks which answer of the record is shown in row k.
 				g.drawString(answer, answerX + 3 * lineHeight / 2,
-						y0 + k * lineHeight, 20);
+						y0 + k * lineHeight, Graphics.TOP | Graphics.LEFT);
 			}
 			if (resultKind == 1) {
 				GameScreen.drawSprite(g, pointerSprite, answerX - 12, y0
@@ -620,7 +620,7 @@ public class GameScreen2 implements GameConstants {
 				if (i == 5) {
 					label = aboutTexts[30];
 				}
-				g.drawString(label, x + 1, y0 + 1, 20);
+				g.drawString(label, x + 1, y0 + 1, Graphics.TOP | Graphics.LEFT);
 				resources.drawNumber(g, x + 2 * lineHeight, y0 + 1
 						+ (lineHeight - 10) / 2, 100 * correctCounts[i]
 						/ attemptCounts[i]);
@@ -634,10 +634,10 @@ public class GameScreen2 implements GameConstants {
 		}
 		int xo = 2;
 		y = screenHeight - 20 - 30;
-		g.drawString(aboutTexts[31], xo, y + lineHeight, 20);
+		g.drawString(aboutTexts[31], xo, y + lineHeight, Graphics.TOP | Graphics.LEFT);
 		resources.drawNumber(g, xo + 4 * lineHeight, y + lineHeight
 				+ (lineHeight - 10) / 2, finalScore);
-		g.drawString(aboutTexts[21], (screenWidth - 3 * lineHeight) / 2, 2, 20);
+		g.drawString(aboutTexts[21], (screenWidth - 3 * lineHeight) / 2, 2, Graphics.TOP | Graphics.LEFT);
 		// The rating stamp appears after 7 ticks. Below 60 gives rating 3, below 80 gives rating
 		// 2, 80 or more gives rating 1.
 		if (frameTick > 7) {
@@ -712,22 +712,22 @@ public class GameScreen2 implements GameConstants {
 					screenHeight - 16 - 2);
 			break;
 		case 0: 
-			g.drawString(aboutTexts[51], x + 4, y + 3, 20);
+			g.drawString(aboutTexts[51], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 1: 
-			g.drawString(aboutTexts[11], x + 4, y + 3, 20);
+			g.drawString(aboutTexts[11], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
 			g.drawString(aboutTexts[34 + stageNo - 1], x + 4 + 4 * lineHeight
-					+ lineHeight / 2, y + 3, 20);
+					+ lineHeight / 2, y + 3, Graphics.TOP | Graphics.LEFT);
 			GameScreen.drawSprite(g, flagSprite, (screenWidth - 2 - 22) / 2,
 					screenHeight - 16 - 2);
 			break;
 		case 2:
-			g.drawString(aboutTexts[44], x + 4, y + 3, 20);
+			g.drawString(aboutTexts[44], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
 			GameScreen.drawSprite(g, flagSprite, (screenWidth - 2 - 22) / 2,
 					screenHeight - 16 - 2);
 			break;
 		case 3:
-			g.drawString(aboutTexts[13], x + 4, y + 3, 20);
+			g.drawString(aboutTexts[13], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
 			g.setColor(16711680);
 			resources.drawNumber(g, x + 4 + 4 * lineHeight, y + 4, moveSteps);
 			g.setColor(0);
@@ -738,19 +738,19 @@ public class GameScreen2 implements GameConstants {
 			if (currentTile == 5) {
 				label = aboutTexts[30];
 			}
-			g.drawString(label, x + 4, y + 3, 20);
-			g.drawString(aboutTexts[40], x + 29, y + 3, 20);
+			g.drawString(label, x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
+			g.drawString(aboutTexts[40], x + 29, y + 3, Graphics.TOP | Graphics.LEFT);
 			resources.drawNumber(g, x + 4 + 7 * lineHeight + 2, y + 4,
 					maxSteps);
 			GameScreen.drawSprite(g, flagSprite, (screenWidth - 2 - 22) / 2,
 					screenHeight - 16 - 2);
 			break;
 		case 5:
-			g.drawString(aboutTexts[45], x + 4, y + 3, 20);
+			g.drawString(aboutTexts[45], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 6:
-			g.drawString(aboutTexts[15], x + 15, y + 3, 20);
-			g.drawString(aboutTexts[16], x + 5 + 70, y + 3, 20);
+			g.drawString(aboutTexts[15], x + 15, y + 3, Graphics.TOP | Graphics.LEFT);
+			g.drawString(aboutTexts[16], x + 5 + 70, y + 3, Graphics.TOP | Graphics.LEFT);
 			GameScreen.drawSprite(g, pointerSprite, x + 5
 					+ selectedIndex * 60, y + 6);
 			break;
@@ -830,10 +830,10 @@ public class GameScreen2 implements GameConstants {
 					screenHeight - 16 - 2);
 			break;
 		case 10: 
-			g.drawString(aboutTexts[46], x + 4, y + 3, 20);
+			g.drawString(aboutTexts[46], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 11:
-			g.drawString(aboutTexts[47], x + 4, y + 3, 20);
+			g.drawString(aboutTexts[47], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
 			break;
 		}
 	}
