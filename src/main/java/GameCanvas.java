@@ -111,9 +111,6 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
         // Keeps requesting frames so the splash advances without input.
         this.repaintNeeded = true;
         final int SPLASH_FRAMES = 30;
-        final int CMNET_DURATION = 20;
-        final int BOX_DURATION = 61;
-        final int TRANSITION_DELAY = 83;
 
         // Incremented before the switch, so the first frame drawn is 1. Frames 1 to 12 show the
         // first image and 13 to 20 the second.

@@ -55,8 +55,6 @@ public class TileMap {
      * Reads row by row, two bytes per cell. init must be called first.
      */
     public void readTiles(InputStream is) {
-        short b[] = new short[2];
-
         try {
             for (int r = 0; r < rows; r++) {
                 for (int col = 0; col < columns; col++) {
