@@ -111,9 +111,10 @@ public abstract interface GameConstants
   public static final String rulesText = "连续答对3题奖生命1,生命上限为9.\n[菜单]上下键选择,OK键或左软键确定.\n[游戏]方向键选择,OK键或左软键确定,右软键呼叫退出菜单.数字1234直接选择答案.";
   /**
    * Entries are read by position: drawAbout reads indices 0 through 6 by number and places them on
-   * 20-pixel rows, so new entries go at the end and reordering changes the about screen.
+   * 20-pixel rows, and the game screens read the rest, so new entries go at the end and reordering
+   * changes what those screens show.
    */
-  public static final String[] aboutTexts = { "星辰-全民教育委员会", "版本:V1.0", 
+  public static final String[] texts = { "星辰-全民教育委员会", "版本:V1.0", 
     "厂商:星辰科技", "版权:星辰科技", "客服电话:800-555-0100", 
     "邮箱:support@mail", ".example", 
     "[1]", 

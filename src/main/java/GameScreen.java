@@ -132,12 +132,12 @@ public class GameScreen
     drawBackground(g);
     drawCorners(g, 5, 5, this.screenWidth - 10, this.screenHeight - 10);
     g.setColor(16777215);
-    g.drawString(aboutTexts[0], this.screenWidth / 2, top, Graphics.HCENTER | Graphics.TOP);
-    g.drawString(aboutTexts[1], this.screenWidth / 2, top + 20, Graphics.HCENTER | Graphics.TOP);
-    g.drawString(aboutTexts[3], this.screenWidth / 2, top + 40, Graphics.HCENTER | Graphics.TOP);
-    g.drawString(aboutTexts[4], this.screenWidth / 2, top + 60, Graphics.HCENTER | Graphics.TOP);
-    g.drawString(aboutTexts[5], this.screenWidth / 2, top + 80, Graphics.HCENTER | Graphics.TOP);
-    g.drawString(aboutTexts[6], this.screenWidth / 2, top + 100, Graphics.HCENTER | Graphics.TOP);
+    g.drawString(texts[0], this.screenWidth / 2, top, Graphics.HCENTER | Graphics.TOP);
+    g.drawString(texts[1], this.screenWidth / 2, top + 20, Graphics.HCENTER | Graphics.TOP);
+    g.drawString(texts[3], this.screenWidth / 2, top + 40, Graphics.HCENTER | Graphics.TOP);
+    g.drawString(texts[4], this.screenWidth / 2, top + 60, Graphics.HCENTER | Graphics.TOP);
+    g.drawString(texts[5], this.screenWidth / 2, top + 80, Graphics.HCENTER | Graphics.TOP);
+    g.drawString(texts[6], this.screenWidth / 2, top + 100, Graphics.HCENTER | Graphics.TOP);
   }
 
   /**

@@ -18,7 +18,7 @@ public class GameScreen2 implements GameConstants {
 	int tempCount;
 	int selectedIndex;
 	int questionOrder[] = new int[40];
-	int flagValues[] = new int[4];
+	int answerOrder[] = new int[4];
 	int screenWidth;
 	int stageNo;
 	int mapOffset;
@@ -26,7 +26,7 @@ public class GameScreen2 implements GameConstants {
 	int branchIndex;
 	int pendingSteps;
 	int pendingAction; 	
-	int correctFlag;		
+	int correctRow;		
 	int currentTile;
 	int score;
 	int finalScore;	
@@ -313,20 +313,20 @@ public class GameScreen2 implements GameConstants {
 	}
 
 	/**
-	 * The answer number 0 always lands in slot correctFlag. The other three slots get distinct
+	 * The answer number 0 always lands in slot correctRow. The other three slots get distinct
 	 * numbers from 1..5, and a duplicate makes the same slot draw again. With five values for
 	 * three slots the retry loop always ends.
 	 */
-	void shuffleFlags() {
-		correctFlag = nextRandom() % 4;  	
-		flagValues[correctFlag] = 0;
+	void shuffleAnswers() {
+		correctRow = nextRandom() % 4;  	
+		answerOrder[correctRow] = 0;
 		resultKind = 0;
 		selectedIndex = 0;
 		for (int k = 0; k < 4; k++) {
-			if (k != correctFlag) {
-				flagValues[k] = nextRandom() % 5 + 1;
+			if (k != correctRow) {
+				answerOrder[k] = nextRandom() % 5 + 1;
 				for (int m = k - 1; m >= 0; m--) {
-					if (m != correctFlag && flagValues[k] == flagValues[m]) {
+					if (m != correctRow && answerOrder[k] == answerOrder[m]) {
 						k--;
 						break;
 					}
@@ -351,7 +351,7 @@ public class GameScreen2 implements GameConstants {
 				}
 			}
 		}
-		shuffleFlags();
+		shuffleAnswers();
 		remainingSteps = maxSteps;
 	}
 
@@ -362,7 +362,7 @@ public class GameScreen2 implements GameConstants {
 	void onTurnResult() {
 		attemptCounts[currentTile]++;
 		answeredCount++;
-		if (selectedIndex == correctFlag) {
+		if (selectedIndex == correctRow) {
 			resultKind = 1;
 			correctCounts[currentTile]++;
 			correctCount++;
@@ -404,17 +404,17 @@ public class GameScreen2 implements GameConstants {
 				y0 += lineHeight;
 			}
 			answerX += 15;
-			g.drawString(aboutTexts[7], answerX, y0, Graphics.TOP | Graphics.LEFT);
-			g.drawString(aboutTexts[8], answerX, y0 + lineHeight, Graphics.TOP | Graphics.LEFT);
-			g.drawString(aboutTexts[9], answerX, y0 + 2 * lineHeight, Graphics.TOP | Graphics.LEFT);
-			answer = aboutTexts[10];
+			g.drawString(texts[7], answerX, y0, Graphics.TOP | Graphics.LEFT);
+			g.drawString(texts[8], answerX, y0 + lineHeight, Graphics.TOP | Graphics.LEFT);
+			g.drawString(texts[9], answerX, y0 + 2 * lineHeight, Graphics.TOP | Graphics.LEFT);
+			answer = texts[10];
 			g.drawString(answer, answerX, y0 + 3 * lineHeight, Graphics.TOP | Graphics.LEFT);
 			for (int k = 0; k <= 3; k++) {
 				try {
-					answer = q.getAnswer(flagValues[k]);
+					answer = q.getAnswer(answerOrder[k]);
 				} catch (Exception e) {
 				}
-				// flagValues[k] picks which answer of the record is shown in row k.
+				// answerOrder[k] picks which answer of the record is shown in row k.
 				g.drawString(answer, answerX + 3 * lineHeight / 2,
 						y0 + k * lineHeight, Graphics.TOP | Graphics.LEFT);
 			}
@@ -616,9 +616,9 @@ public class GameScreen2 implements GameConstants {
 			// zero. Entries fill two columns: x swaps between halves, and y moves down after each
 			// right-hand entry.
 			if (attemptCounts[i] > 0) {
-				String label = aboutTexts[26 + i - 1];
+				String label = texts[26 + i - 1];
 				if (i == 5) {
-					label = aboutTexts[30];
+					label = texts[30];
 				}
 				g.drawString(label, x + 1, y0 + 1, Graphics.TOP | Graphics.LEFT);
 				resources.drawNumber(g, x + 2 * lineHeight, y0 + 1
@@ -634,10 +634,10 @@ public class GameScreen2 implements GameConstants {
 		}
 		int xo = 2;
 		y = screenHeight - 20 - 30;
-		g.drawString(aboutTexts[31], xo, y + lineHeight, Graphics.TOP | Graphics.LEFT);
+		g.drawString(texts[31], xo, y + lineHeight, Graphics.TOP | Graphics.LEFT);
 		resources.drawNumber(g, xo + 4 * lineHeight, y + lineHeight
 				+ (lineHeight - 10) / 2, finalScore);
-		g.drawString(aboutTexts[21], (screenWidth - 3 * lineHeight) / 2, 2, Graphics.TOP | Graphics.LEFT);
+		g.drawString(texts[21], (screenWidth - 3 * lineHeight) / 2, 2, Graphics.TOP | Graphics.LEFT);
 		// The rating stamp appears after 7 ticks. Below 60 gives rating 3, below 80 gives rating
 		// 2, 80 or more gives rating 1.
 		if (frameTick > 7) {
@@ -712,45 +712,45 @@ public class GameScreen2 implements GameConstants {
 					screenHeight - 16 - 2);
 			break;
 		case 0: 
-			g.drawString(aboutTexts[51], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
+			g.drawString(texts[51], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 1: 
-			g.drawString(aboutTexts[11], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
-			g.drawString(aboutTexts[34 + stageNo - 1], x + 4 + 4 * lineHeight
+			g.drawString(texts[11], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
+			g.drawString(texts[34 + stageNo - 1], x + 4 + 4 * lineHeight
 					+ lineHeight / 2, y + 3, Graphics.TOP | Graphics.LEFT);
 			GameScreen.drawSprite(g, flagSprite, (screenWidth - 2 - 22) / 2,
 					screenHeight - 16 - 2);
 			break;
 		case 2:
-			g.drawString(aboutTexts[44], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
+			g.drawString(texts[44], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
 			GameScreen.drawSprite(g, flagSprite, (screenWidth - 2 - 22) / 2,
 					screenHeight - 16 - 2);
 			break;
 		case 3:
-			g.drawString(aboutTexts[13], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
+			g.drawString(texts[13], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
 			g.setColor(16711680);
 			resources.drawNumber(g, x + 4 + 4 * lineHeight, y + 4, moveSteps);
 			g.setColor(0);
 			break;
 		case 4:
 			String label; 
-			label = aboutTexts[26 + currentTile - 1];
+			label = texts[26 + currentTile - 1];
 			if (currentTile == 5) {
-				label = aboutTexts[30];
+				label = texts[30];
 			}
 			g.drawString(label, x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
-			g.drawString(aboutTexts[40], x + 29, y + 3, Graphics.TOP | Graphics.LEFT);
+			g.drawString(texts[40], x + 29, y + 3, Graphics.TOP | Graphics.LEFT);
 			resources.drawNumber(g, x + 4 + 7 * lineHeight + 2, y + 4,
 					maxSteps);
 			GameScreen.drawSprite(g, flagSprite, (screenWidth - 2 - 22) / 2,
 					screenHeight - 16 - 2);
 			break;
 		case 5:
-			g.drawString(aboutTexts[45], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
+			g.drawString(texts[45], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 6:
-			g.drawString(aboutTexts[15], x + 15, y + 3, Graphics.TOP | Graphics.LEFT);
-			g.drawString(aboutTexts[16], x + 5 + 70, y + 3, Graphics.TOP | Graphics.LEFT);
+			g.drawString(texts[15], x + 15, y + 3, Graphics.TOP | Graphics.LEFT);
+			g.drawString(texts[16], x + 5 + 70, y + 3, Graphics.TOP | Graphics.LEFT);
 			GameScreen.drawSprite(g, pointerSprite, x + 5
 					+ selectedIndex * 60, y + 6);
 			break;
@@ -830,10 +830,10 @@ public class GameScreen2 implements GameConstants {
 					screenHeight - 16 - 2);
 			break;
 		case 10: 
-			g.drawString(aboutTexts[46], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
+			g.drawString(texts[46], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 11:
-			g.drawString(aboutTexts[47], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
+			g.drawString(texts[47], x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
 			break;
 		}
 	}
@@ -917,7 +917,7 @@ public class GameScreen2 implements GameConstants {
 				}
 				g.setColor(16777215);
 				g.drawString(new StringBuffer()
-						.append(aboutTexts[35 + stageNo - 2]).append("开学！")
+						.append(texts[35 + stageNo - 2]).append("开学！")
 						.toString(), screenWidth / 2, 80,
 						Graphics.HCENTER | Graphics.TOP);
 				break;
@@ -931,7 +931,7 @@ public class GameScreen2 implements GameConstants {
 				if (mapOffset == -5) {
 					g.setColor(16777215);
 					g.drawString(new StringBuffer()
-							.append(aboutTexts[35 + stageNo - 2]).append("开学！")
+							.append(texts[35 + stageNo - 2]).append("开学！")
 							.toString(), screenWidth / 2, 80,
 							Graphics.HCENTER | Graphics.TOP);
 				}
@@ -1041,7 +1041,7 @@ public class GameScreen2 implements GameConstants {
 						GameScreen.drawSprite(g, flagSprite, 48 - 3,
 								screenHeight - 83 - 6);
 					} else {
-						g.drawString(aboutTexts[18 + rating - 1], screenWidth / 2,
+						g.drawString(texts[18 + rating - 1], screenWidth / 2,
 								(screenHeight - 32) / 2 + 16,
 								Graphics.HCENTER | Graphics.TOP);
 					}
@@ -1070,7 +1070,7 @@ public class GameScreen2 implements GameConstants {
 					drawStatusBar(g, 1);
 					// Rating 0 makes the index below 17, one entry before the rating 1 text.
 					rating = 0;
-					g.drawString(aboutTexts[18 + rating - 1], screenWidth / 2,
+					g.drawString(texts[18 + rating - 1], screenWidth / 2,
 							(screenHeight - 32) / 2 + 16, Graphics.HCENTER
 									| Graphics.TOP);
 					drawPanel(g, 11);
@@ -1105,15 +1105,15 @@ public class GameScreen2 implements GameConstants {
 						(screenHeight - 80) / 2, 110, 80);
 				g.setColor(0);
 				rect.y += 5;
-				g.drawString(aboutTexts[48], screenWidth
+				g.drawString(texts[48], screenWidth
 						/ 2, (screenHeight - 60) / 2 + 5, Graphics.HCENTER
 						| Graphics.TOP);
 				rect.y += lineHeight + 5;
-				g.drawString(aboutTexts[49], screenWidth / 2,
+				g.drawString(texts[49], screenWidth / 2,
 						(screenHeight - 60) / 2 + 5 + (lineHeight + 5),
 						Graphics.HCENTER | Graphics.TOP);
 				rect.y += lineHeight + 5;
-				g.drawString(aboutTexts[50], screenWidth / 2,
+				g.drawString(texts[50], screenWidth / 2,
 						(screenHeight - 60) / 2 + 5 + 2 * (lineHeight + 5),
 						Graphics.HCENTER | Graphics.TOP);
 				GameScreen.drawSprite(g, pointerSprite, rect.x + 25, rect.y
@@ -1125,7 +1125,7 @@ public class GameScreen2 implements GameConstants {
 					resources.drawBackground(g);
 					drawStatusBar(g, 2);
 					g.setColor(16777215);
-					g.drawString(aboutTexts[25 + currentTile], screenWidth / 2,
+					g.drawString(texts[25 + currentTile], screenWidth / 2,
 							(screenHeight - 32) / 2, Graphics.HCENTER
 									| Graphics.TOP);
 					needRedraw = false;
@@ -1137,7 +1137,7 @@ public class GameScreen2 implements GameConstants {
 					resources.drawBackground(g);
 					drawStatusBar(g, 1);
 					g.setColor(16777215);
-					g.drawString(aboutTexts[25 + currentTile], screenWidth / 2,
+					g.drawString(texts[25 + currentTile], screenWidth / 2,
 							(screenHeight - 32) / 2, Graphics.HCENTER
 									| Graphics.TOP);
 					g.drawString("+", (screenWidth - 64) / 2 + 32, (screenHeight - 32) / 2 + 35, 0);
@@ -1203,7 +1203,7 @@ public class GameScreen2 implements GameConstants {
 		frameTick = 0;
 		needRedraw = true;
 		if (remainingSteps != 0) {  
-			shuffleFlags(); 
+			shuffleAnswers(); 
 			frameTick = 0;
 			needRedraw = true;
 			state = 6;  

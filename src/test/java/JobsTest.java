@@ -151,7 +151,7 @@ public class JobsTest {
         Phone.press(c, Phone.OK);
         Phone.until(c, 6);
         int goal = c.play.remainingSteps;
-        for (int i = 0; i < c.play.correctFlag; i++) {
+        for (int i = 0; i < c.play.correctRow; i++) {
             Phone.press(c, Phone.DOWN);
         }
         Phone.press(c, Phone.OK);

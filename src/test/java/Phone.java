@@ -99,7 +99,7 @@ class Phone {
     }
 
     static void answer(GameCanvas c, boolean right) {
-        press(c, '1' + (right ? c.play.correctFlag : (c.play.correctFlag + 1) % 4));
+        press(c, '1' + (right ? c.play.correctRow : (c.play.correctRow + 1) % 4));
     }
 
     /** A key goes down and up; the canvas's own loop handles it in between. */

@@ -158,8 +158,8 @@ public class RulesTest {
             }
             boolean[] shown = new boolean[6];
             for (int k = 0; k < 4; k++) {
-                int value = game.flagValues[k];
-                assertEquals(k == game.correctFlag, value == 0);
+                int value = game.answerOrder[k];
+                assertEquals(k == game.correctRow, value == 0);
                 assertFalse(shown[value]);
                 shown[value] = true;
             }
@@ -172,11 +172,11 @@ public class RulesTest {
         game.energy = 8;
         game.remainingSteps = 10;
         for (int i = 0; i < 6; i++) {
-            game.selectedIndex = game.correctFlag;
+            game.selectedIndex = game.correctRow;
             game.onTurnResult();
         }
         assertEquals(9, game.energy);
-        game.selectedIndex = game.correctFlag + 1;
+        game.selectedIndex = game.correctRow + 1;
         game.onTurnResult();
         assertEquals(0, game.streak);
         assertEquals(8, game.energy);
