@@ -110,8 +110,8 @@ public abstract interface GameConstants
    */
   public static final String rulesText = "连续答对3题奖生命1,生命上限为9.\n[菜单]上下键选择,OK键或左软键确定.\n[游戏]方向键选择,OK键或左软键确定,右软键呼叫退出菜单.数字1234直接选择答案.";
   /**
-   * Entries are read by position: drawAbout reads indices 0 through 6 by number and places them on
-   * 20-pixel rows, and the game screens read the rest, so new entries go at the end and reordering
+   * Entries are read by position: drawAbout draws indices 0, 1 and 3 to 6 by number on 20-pixel
+   * rows, and the game screens read the rest, so new entries go at the end and reordering
    * changes what those screens show.
    */
   public static final String[] texts = { "星辰-全民教育委员会", "版本:V1.0", 
