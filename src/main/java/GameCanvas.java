@@ -261,9 +261,11 @@ public class GameCanvas extends FullCanvas implements GameConstants, Runnable {
     }
 
     public void updateKeys() {
-        // Only a rising edge counts. With prev 0110 and held 0011, pressed becomes 0001.
-        this.keysPressed = (this.keysPrev ^ this.keysHeld) & this.keysHeld;
-        this.keysPrev = this.keysHeld;
+        // Only a rising edge counts. With prev 0110 and held 0011, pressed becomes 0001. keysHeld is
+        // read once, so a key that goes down during the poll is still taken on the next one.
+        int held = this.keysHeld;
+        this.keysPressed = (this.keysPrev ^ held) & held;
+        this.keysPrev = held;
         if (this.keysPressed != 0) {
             this.repaintNeeded = true;
         }
