@@ -338,7 +338,8 @@ public class GameScreen
 
   /**
    * Shows a width by height window of the image, taken from source point (imgX, imgY), at
-   * (clipX, clipY). setClip replaces the caller's clip rather than intersecting it; the old clip is restored afterwards.
+   * (clipX, clipY). setClip replaces the caller's clip rather than intersecting it; the old clip
+   * is restored afterwards.
    */
   static void drawImageClipped(Graphics g, Image img, int clipX, int clipY, int imgX, int imgY, int width, int height)
   {
